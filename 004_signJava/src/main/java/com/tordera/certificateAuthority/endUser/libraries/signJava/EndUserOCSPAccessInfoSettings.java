@@ -1,0 +1,38 @@
+package com.tordera.certificateAuthority.endUser.libraries.signJava;
+
+/**
+ * Mutable holder that only this package can construct. Nothing here validates or parses the
+ * values, so the port stays a string.
+ */
+public class EndUserOCSPAccessInfoSettings {
+    private String issuerCN;
+    private String address;
+    private String port;
+    
+    EndUserOCSPAccessInfoSettings(String issuerCN, String address, String port) {
+        this.issuerCN = issuerCN;
+        this.address = address;
+        this.port = port;
+    }
+    
+    public String GetIssuerCN() {
+        return issuerCN;
+    }
+    public void SetIssuerCN(String issuerCN) {
+        this.issuerCN = issuerCN;
+    }
+    
+    public String GetAddress() {
+        return address;
+    }
+    public void SetAddress(String address) {
+        this.address = address;
+    }
+    
+    public String GetPort() {
+        return port;
+    }
+    public void SetPort(String port) {
+        this.port = port;
+    }
+}
