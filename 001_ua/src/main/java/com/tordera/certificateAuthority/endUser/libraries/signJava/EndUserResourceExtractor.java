@@ -707,4 +707,29 @@ public class EndUserResourceExtractor
 			System.loadLibrary(libraryName);
 	}
 
+	static Class extractorClass;
+	/**
+	 * A ClassNotFoundException is wrapped in NoClassDefFoundError, and any Throwable is rethrown
+	 * unchecked, so callers need no throws clause.
+	 */
+	static Class loadClass(String name){
+		try {
+			try {
+				return Class.forName(name);
+			} catch( ClassNotFoundException e ){
+				throw new NoClassDefFoundError().initCause(e);
+			}
+		} catch (Throwable t) {
+			throw rethrow(t);
+		}
+	}
+
+	/**
+	 * The unchecked cast lets a checked Throwable escape a method that declares none. The return
+	 * type exists only so callers can write "throw rethrow(t)".
+	 */
+	private static  <T extends Throwable> RuntimeException rethrow( Throwable t ) throws T {
+		throw (T)t;
+	}
+
 }

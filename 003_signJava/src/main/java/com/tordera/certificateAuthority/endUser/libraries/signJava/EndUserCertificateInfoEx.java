@@ -277,6 +277,106 @@ public class EndUserCertificateInfoEx
 		this.certHashType = certHashType;
 	}
 
+	// Конструктор с параметрами, который задает значения всем полям
+	public EndUserCertificateInfoEx(String issuer, String serial, String issuerCN, String subject, String subjCN,
+			String subjOrg, String subjOrgUnit, String subjTitle, String subjState, String subjLocality,
+			String subjFullName, String subjAddress, String subjPhone, String subjEMail, String subjDNS,
+			String subjEDRPOUCode, String subjDRFOCode, String subjNBUCode, String subjSPFMCode, String subjOCode,
+			String subjOUCode, String subjUserCode, short[] certBeginTimeParts, short[] certEndTimeParts,
+			boolean privKeyTimesAvail, short[] privKeyBeginTimeParts, short[] privKeyEndTimeParts,
+			int publicKeyBits, String publicKey, String publicKeyID, String issuerPublicKeyID,
+			String keyUsage, String extKeyUsages, String policies, String crlDistribPoint1, String crlDistribPoint2,
+			boolean powerCert, boolean subjTypeAvail, boolean subjCA, int chainLength,
+			String UPN, int publicKeyType, int keyUsageType,
+			String RSAModul, String RSAExponent, String OCSPAccessInfo, String issuerAccessInfo, String TSPAccessInfo,
+			boolean limitValueAvailable, int limitValue, String limitValueCurrency)
+	{
+		this.issuer = issuer;
+		this.issuerCN = issuerCN;
+		this.serial = serial;
+		this.subject = subject;
+		this.subjCN = subjCN;
+		this.subjOrg = subjOrg;
+		this.subjOrgUnit = subjOrgUnit;
+		this.subjTitle = subjTitle;
+		this.subjState = subjState;
+		this.subjLocality = subjLocality;
+		this.subjFullName = subjFullName;
+		this.subjAddress = subjAddress;
+		this.subjPhone = subjPhone;
+		this.subjEMail = subjEMail;
+		this.subjDNS = subjDNS;
+		this.subjEDRPOUCode = subjEDRPOUCode;
+		this.subjDRFOCode = subjDRFOCode;
+		this.subjNBUCode = subjNBUCode;
+		this.subjSPFMCode = subjSPFMCode;
+		this.subjOCode = subjOCode;
+		this.subjOUCode = subjOUCode;
+		this.subjUserCode = subjUserCode;
+		// Each parts array needs at least six entries, or indexing throws. The order is year,
+		// month, day, hour, minute, second. Values go straight into the deprecated Date setters
+		// and are read in the local time zone.
+		certBeginTime = new Date();
+		// setYear adds 1900 and setMonth counts from 0, so {124, 0, 15, 10, 30, 0} gives 15
+		// January 2024, 10:30:00.
+		certBeginTime.setYear(certBeginTimeParts[0]);
+		certBeginTime.setMonth(certBeginTimeParts[1]);
+		certBeginTime.setDate(certBeginTimeParts[2]);
+		certBeginTime.setHours(certBeginTimeParts[3]);
+		certBeginTime.setMinutes(certBeginTimeParts[4]);
+		// Milliseconds are kept from new Date(), so two objects built from equal parts can differ
+		// below one second when compared.
+		certBeginTime.setSeconds(certBeginTimeParts[5]);
+		certEndTime = new Date();
+		certEndTime.setYear(certEndTimeParts[0]);
+		certEndTime.setMonth(certEndTimeParts[1]);
+		certEndTime.setDate(certEndTimeParts[2]);
+		certEndTime.setHours(certEndTimeParts[3]);
+		certEndTime.setMinutes(certEndTimeParts[4]);
+		certEndTime.setSeconds(certEndTimeParts[5]);
+		this.privKeyTimesAvail = privKeyTimesAvail;
+		// The private key dates are built whether or not privKeyTimesAvail is set, so these arrays
+		// must be non-null in every case.
+		privKeyBeginTime = new Date();
+		privKeyBeginTime.setYear(privKeyBeginTimeParts[0]);
+		privKeyBeginTime.setMonth(privKeyBeginTimeParts[1]);
+		privKeyBeginTime.setDate(privKeyBeginTimeParts[2]);
+		privKeyBeginTime.setHours(privKeyBeginTimeParts[3]);
+		privKeyBeginTime.setMinutes(privKeyBeginTimeParts[4]);
+		privKeyBeginTime.setSeconds(privKeyBeginTimeParts[5]);
+		privKeyEndTime = new Date();
+		privKeyEndTime.setYear(privKeyEndTimeParts[0]);
+		privKeyEndTime.setMonth(privKeyEndTimeParts[1]);
+		privKeyEndTime.setDate(privKeyEndTimeParts[2]);
+		privKeyEndTime.setHours(privKeyEndTimeParts[3]);
+		privKeyEndTime.setMinutes(privKeyEndTimeParts[4]);
+		privKeyEndTime.setSeconds(privKeyEndTimeParts[5]);
+		this.publicKeyBits = publicKeyBits;
+		this.publicKey = publicKey;
+		this.publicKeyID = publicKeyID;
+		this.issuerPublicKeyID = issuerPublicKeyID;
+		this.keyUsage = keyUsage;
+		this.extKeyUsages = extKeyUsages;
+		this.policies = policies;
+		this.crlDistribPoint1 = crlDistribPoint1;
+		this.crlDistribPoint2 = crlDistribPoint2;
+		this.powerCert = powerCert;
+		this.subjTypeAvail = subjTypeAvail;
+		this.subjCA = subjCA;
+		this.chainLength = chainLength;
+		this.UPN = UPN;
+		this.publicKeyType = publicKeyType;
+		this.keyUsageType = keyUsageType;
+		this.RSAModul = RSAModul;
+		this.RSAExponent = RSAExponent;
+		this.OCSPAccessInfo = OCSPAccessInfo;
+		this.issuerAccessInfo = issuerAccessInfo;
+		this.TSPAccessInfo = TSPAccessInfo;
+		this.limitValueAvailable = limitValueAvailable;
+		this.limitValue = limitValue;
+		this.limitValueCurrency = limitValueCurrency;
+	}
+
 	public String GetIssuer() 
 	{
 		return this.issuer;

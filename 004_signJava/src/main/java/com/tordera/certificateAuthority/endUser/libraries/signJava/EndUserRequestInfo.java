@@ -1,5 +1,6 @@
 package com.tordera.certificateAuthority.endUser.libraries.signJava;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -63,6 +64,8 @@ public class EndUserRequestInfo {
     private boolean subjTypeAvail;
     private int subjType;
     private int subjSubType;
+    private String subjUNZR;
+    private String subjCountry;
 
     /**
      * Each time array needs at least six elements, in the order year, month, day, hour, minute,
@@ -173,6 +176,134 @@ public class EndUserRequestInfo {
         this.subjTypeAvail = subjTypeAvail;
         this.subjType = subjType;
         this.subjSubType = subjSubType;
+    }
+
+    /**
+     * requestType comes before requestData here, the reverse of the field order. All four time
+     * arrays are read whatever the Avail flags say, so each must be non-null with at least six
+     * elements.
+     */
+    public EndUserRequestInfo(
+        int requestType,
+        byte[] requestData,
+        String requestPath,
+        boolean simple,
+        boolean selfSigned,
+        String signIssuer,
+        String signSerial,
+        String subject,
+        String subjCN,
+        String subjOrg,
+        String subjOrgUnit,
+        String subjTitle,
+        String subjState,
+        String subjLocality,
+        String subjFullName,
+        String subjAddress,
+        String subjPhone,
+        String subjEMail,
+        String subjDNS,
+        String subjEDRPOUCode,
+        String subjDRFOCode,
+        String subjNBUCode,
+        String subjSPFMCode,
+        String subjOCode,
+        String subjOUCode,
+        String subjUserCode,
+        boolean certTimesAvail,
+        short[] certBeginTime,
+        short[] certEndTime,
+        boolean privKeyTimesAvail,
+        short[] privKeyBeginTime,
+        short[] privKeyEndTime,
+        int publicKeyType,
+        int publicKeyBits,
+        String RSAModul,
+        String RSAExponent,
+        String publicKey,
+        String publicKeyID,
+        String extKeyUsages,
+        String crlDistribPoint1,
+        String crlDistribPoint2,
+        boolean subjTypeAvail,
+        int subjType,
+        int subjSubType,
+        String subjUNZR,
+        String subjCountry)
+    {
+        this.requestType = requestType;
+        this.requestData = requestData;
+        this.requestPath = requestPath;
+        this.simple = simple;
+        this.selfSigned = selfSigned;
+        this.signIssuer = signIssuer;
+        this.signSerial = signSerial;
+
+        this.subject = subject;
+        this.subjCN = subjCN;
+        this.subjOrg = subjOrg;
+        this.subjOrgUnit = subjOrgUnit;
+        this.subjTitle = subjTitle;
+        this.subjState = subjState;
+        this.subjLocality = subjLocality;
+        this.subjFullName = subjFullName;
+        this.subjAddress = subjAddress;
+        this.subjPhone = subjPhone;
+        this.subjEMail = subjEMail;
+        this.subjDNS = subjDNS;
+        this.subjEDRPOUCode = subjEDRPOUCode;
+        this.subjDRFOCode = subjDRFOCode;
+        this.subjNBUCode = subjNBUCode;
+        this.subjSPFMCode = subjSPFMCode;
+        this.subjOCode = subjOCode;
+        this.subjOUCode = subjOUCode;
+        this.subjUserCode = subjUserCode;
+
+        this.certTimesAvail = certTimesAvail;
+        // Calendar.getInstance uses the JVM default time zone, so the same six values give
+        // different instants on hosts with different zones.
+        Calendar calendar = Calendar.getInstance();
+        // The elements are: [0] years since 1900, [1] month, [2] day, [3] hour, [4] minute, [5]
+        // second. For example, 100 in element 0 gives year 2000. Calendar counts months from 0,
+        // and by default it rolls out-of-range values over instead of rejecting them.
+        calendar.set( certBeginTime[0]+1900, certBeginTime[1], certBeginTime[2], certBeginTime[3], certBeginTime[4], certBeginTime[5] );
+        // getInstance starts from the current time, and set() leaves its milliseconds in place.
+        // Clearing them makes equal inputs give equal Dates.
+        calendar.set(Calendar.MILLISECOND, 0);
+        this.certBeginTime = calendar.getTime();
+        calendar = Calendar.getInstance();
+        calendar.set( certEndTime[0]+1900, certEndTime[1], certEndTime[2], certEndTime[3], certEndTime[4], certEndTime[5] );
+        calendar.set(Calendar.MILLISECOND, 0);
+        this.certEndTime = calendar.getTime();
+
+        this.privKeyTimesAvail = privKeyTimesAvail;
+        calendar = Calendar.getInstance();
+        calendar.set( privKeyBeginTime[0]+1900, privKeyBeginTime[1], privKeyBeginTime[2], privKeyBeginTime[3], privKeyBeginTime[4], privKeyBeginTime[5] );
+        calendar.set(Calendar.MILLISECOND, 0);
+        this.privKeyBeginTime = calendar.getTime();
+        calendar = Calendar.getInstance();
+        calendar.set( privKeyEndTime[0]+1900, privKeyEndTime[1], privKeyEndTime[2], privKeyEndTime[3], privKeyEndTime[4], privKeyEndTime[5] );
+        calendar.set(Calendar.MILLISECOND, 0);
+        this.privKeyEndTime = calendar.getTime();
+
+        this.publicKeyType = publicKeyType;
+        this.publicKeyBits = publicKeyBits;
+        this.RSAModul = RSAModul;
+        this.RSAExponent = RSAExponent;
+        this.publicKey = publicKey;
+        this.publicKeyID = publicKeyID;
+
+        this.extKeyUsages = extKeyUsages;
+        this.crlDistribPoint1 = crlDistribPoint1;
+        this.crlDistribPoint2 = crlDistribPoint2;
+
+        this.subjType = subjType;
+
+        this.subjTypeAvail = subjTypeAvail;
+        this.subjType = subjType;
+        this.subjSubType = subjSubType;
+        this.subjUNZR = subjUNZR;
+        this.subjCountry = subjCountry;
     }
     
     public boolean IsSimple() {
@@ -359,5 +490,15 @@ public class EndUserRequestInfo {
 
     public int GetSubjSubType() {
         return subjSubType;
+    }
+
+    public String GetSubjUNZR()
+    {
+        return subjUNZR;
+    }
+
+    public String GetSubjCountry()
+    {
+        return subjCountry;
     }
 }

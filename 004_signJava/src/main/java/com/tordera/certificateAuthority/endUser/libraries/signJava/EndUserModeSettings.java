@@ -1,0 +1,18 @@
+package com.tordera.certificateAuthority.endUser.libraries.signJava;
+
+/** Класс, описывающий режим работы библиотеки */
+public class EndUserModeSettings {
+    private boolean offlineMode;
+
+    EndUserModeSettings(boolean offlineMode) {
+        this.offlineMode = offlineMode;
+    }
+
+    public boolean GetOfflineMode() {
+        return offlineMode;
+    }
+
+    public void SetOfflineMode(boolean offlineMode) {
+        this.offlineMode = offlineMode;
+    }
+}

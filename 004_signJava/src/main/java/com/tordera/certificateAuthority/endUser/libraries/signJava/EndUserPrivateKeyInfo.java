@@ -1,0 +1,19 @@
+package com.tordera.certificateAuthority.endUser.libraries.signJava;
+
+/**
+ * Information of a private key (its public keys), by which certificates are asked for.
+ */
+public class EndUserPrivateKeyInfo
+{
+	private byte[] data;
+
+	public EndUserPrivateKeyInfo(byte[] data)
+	{
+		this.data = data;
+	}
+
+	public byte[] GetData()
+	{
+		return this.data;
+	}
+}
