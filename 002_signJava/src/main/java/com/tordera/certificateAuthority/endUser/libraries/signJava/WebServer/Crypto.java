@@ -26,6 +26,7 @@ import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserTransp
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -480,6 +481,7 @@ public class Crypto {
         // Parse headers while they go
         while (true) {
             EndUserCryptoHeader cryptoHeader;
+            byte[] block = data;
             try {
                 cryptoHeader = endUser.ParseCryptoHeader(data);
                 data = cryptoHeader.GetCryptoData();
@@ -515,6 +517,8 @@ public class Crypto {
                     data = cryptoHeader.GetCryptoData();
                     // When several such headers occur, the last one wins.
                     taxReport.senderCert = data;
+                    // The blocks that follow the certificate's block come next.
+                    data = Arrays.copyOfRange(block, cryptoHeader.GetHeaderSize() + data.length, block.length);
                     break;
                 }
                 default:
@@ -535,7 +539,7 @@ public class Crypto {
         protectedData = endUser.AppendCryptoHeader("UA1", 2, envelopedReceipt);
         byte[] certData = endUser.AppendCryptoHeader("UA1", 4, endUser.BASE64Decode(envCert));
         protectedData = endUser.Concatenate(certData, protectedData);
-        signedReceipt = endUser.BASE64Decode(endUser.CtxSign(pkContext, 1, data, false, true));
+        signedReceipt = endUser.BASE64Decode(endUser.CtxSign(pkContext, 1, protectedData, false, true));
         protectedData = endUser.AppendCryptoHeader("UA1", 1, signedReceipt);
         protectedData = endUser.AppendTransportHeader("UA1", fileName, email,  endUser.BASE64Decode(envCert), protectedData);
         
