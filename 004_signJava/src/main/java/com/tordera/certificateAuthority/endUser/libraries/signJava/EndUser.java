@@ -23,7 +23,6 @@ import java.security.spec.ECGenParameterSpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
@@ -36,6 +35,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1String;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.CMSAttributes;
@@ -50,14 +50,12 @@ import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
-import org.bouncycastle.cms.CMSAbsentContent;
 import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSEnvelopedData;
 import org.bouncycastle.cms.CMSEnvelopedDataGenerator;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
-import org.bouncycastle.cms.CMSTypedData;
 import org.bouncycastle.cms.OriginatorInfoGenerator;
 import org.bouncycastle.cms.RecipientInformation;
 import org.bouncycastle.cms.SignerInformation;
@@ -145,7 +143,7 @@ public class EndUser
 		return initialized;
 	}
 
-	/** No dialogs are shown by this library, so the mode is only kept. */
+	/** No dialogs are shown and no messages written by this library, so the UI mode and language change nothing. */
 	public void SetUIMode(boolean uiMode)
 	{
 	}
@@ -501,7 +499,7 @@ public class EndUser
 		if (extension == null)
 			return "";
 		for (Object item : SubjectDirectoryAttributes.getInstance(
-				org.bouncycastle.asn1.ASN1OctetString.getInstance(extension).getOctets()).getAttributes())
+				ASN1OctetString.getInstance(extension).getOctets()).getAttributes())
 		{
 			org.bouncycastle.asn1.x509.Attribute attribute = (org.bouncycastle.asn1.x509.Attribute)item;
 			if (attribute.getAttrType().equals(type))
@@ -599,7 +597,7 @@ public class EndUser
 		}
 		catch (Exception e)
 		{
-			if (e.getCause() instanceof UnrecoverableKeyException || String.valueOf(e.getMessage()).contains("password"))
+			if (e.getCause() instanceof UnrecoverableKeyException)
 				throw new EndUserException("Wrong password or damaged key", EndUserError.ERROR_BAD_PRIVATE_KEY);
 			throw new EndUserException("Bad private key container", EndUserError.ERROR_KEY_MEDIAS_READ_FAILED);
 		}

@@ -11,9 +11,4 @@ public class EndUserContext
 	{
 		this.handle = handle;
 	}
-
-	public long GetHandle()
-	{
-		return this.handle;
-	}
 }

@@ -8,10 +8,6 @@ public class EndUserModeSettings {
         this.offlineMode = offlineMode;
     }
 
-    public boolean GetOfflineMode() {
-        return offlineMode;
-    }
-
     public void SetOfflineMode(boolean offlineMode) {
         this.offlineMode = offlineMode;
     }

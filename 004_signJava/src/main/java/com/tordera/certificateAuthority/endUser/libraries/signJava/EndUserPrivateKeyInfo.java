@@ -11,9 +11,4 @@ public class EndUserPrivateKeyInfo
 	{
 		this.data = data;
 	}
-
-	public byte[] GetData()
-	{
-		return this.data;
-	}
 }
