@@ -1097,9 +1097,10 @@ public class EndUser
 			if (data[i] == 0)
 			{
 				String name = new String(data, 0, i);
-				return name.matches("[A-Z0-9_]+") && data.length >= i + 5 &&
-						ByteBuffer.wrap(data, i + 1, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() <= data.length - i - 5 &&
-						ByteBuffer.wrap(data, i + 1, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() >= 0 ? name : null;
+				if (!name.matches("[A-Z0-9_]+") || data.length < i + 5)
+					return null;
+				int length = ByteBuffer.wrap(data, i + 1, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+				return length >= 0 && length <= data.length - i - 5 ? name : null;
 			}
 		}
 		return null;
