@@ -8,7 +8,7 @@ here="$(cd "$(dirname "$0")" && pwd)"
 out="${1:-$here/../../target}"
 
 if [ "$(uname -s)" != "Linux" ]; then
-	echo "stubs/native: builds on Linux only; skipped (EndUserLibrary will report it is not loaded)"
+	echo "stubs/native: builds on Linux only; skipped (without the libraries new EndUserLibrary() throws UnsatisfiedLinkError)"
 	exit 0
 fi
 

@@ -169,6 +169,15 @@ public class CbSenderTest {
     }
 
     @Test
+    void wrongStampPasswordSendsNothing() throws Exception {
+        send(options(url, "--pps", "nope", "--file", file("a.xml")));
+
+        assertTrue(read("cbsender.log").contains("Error Private key is not read"));
+        assertEquals(0, wDir.resolve("in").toFile().list().length);
+        assertEquals("", read("exchange.log"));
+    }
+
+    @Test
     void answerThatIsNot200IsLogged() throws Exception {
         send(options(url + "nothere/", "--file", file("a.xml")));
 

@@ -40,6 +40,7 @@ import org.bouncycastle.asn1.ASN1String;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.Time;
+import org.bouncycastle.asn1.ua.DSTU4145Params;
 import org.bouncycastle.asn1.x500.AttributeTypeAndValue;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -658,13 +659,16 @@ public class EndUser
 		}
 	}
 
+	/** A new key lets go of the key read before: after a failed read no key is held. */
 	public void ReadPrivateKeyFile(String fileName, String password) throws EndUserException
 	{
+		ownKey = null;
 		ownKey = ReadKey(ReadFile(fileName), password);
 	}
 
 	public void ReadPrivateKeyBinary(byte[] key, String password) throws EndUserException
 	{
+		ownKey = null;
 		ownKey = ReadKey(key, password);
 	}
 
@@ -792,7 +796,7 @@ public class EndUser
 		Digest digest;
 		switch (hashAlgo)
 		{
-			case 1: digest = new GOST3411Digest(); break;
+			case 1: digest = new GOST3411Digest(ExpandSBox(DSTU4145Params.getDefaultDKE())); break;
 			case 2: digest = new SHA1Digest(); break;
 			case 3: digest = new SHA256Digest(); break;
 			default: throw new EndUserException("Unknown hash algorithm " + hashAlgo, EndUserError.ERROR_BAD_PARAMETER);
@@ -800,6 +804,18 @@ public class EndUser
 		long handle = handles.incrementAndGet();
 		hashContexts.put(handle, digest);
 		return new EndUserHashContext(handle);
+	}
+
+	/** The 64-byte DKE S-box of DSTU 4145, one 4-bit value a byte as GOST 28147 takes it. */
+	private static byte[] ExpandSBox(byte[] dke)
+	{
+		byte[] sBox = new byte[dke.length * 2];
+		for (int i = 0; i < dke.length; i++)
+		{
+			sBox[i * 2] = (byte)((dke[i] >> 4) & 0xf);
+			sBox[i * 2 + 1] = (byte)(dke[i] & 0xf);
+		}
+		return sBox;
 	}
 
 	private Digest GetDigest(EndUserHashContext context) throws EndUserException
