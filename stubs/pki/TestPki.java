@@ -7,13 +7,18 @@
 // now - 1 day to now + 20 years. Key files are PKCS#12 with two private-key entries, "sign"
 // (digitalSignature|nonRepudiation) and "enc" (keyAgreement), each chained [leaf, issuing CA].
 // Leaf certificates carry DRFO / EDRPOU codes in a SubjectDirectoryAttributes extension.
+// It also writes director-nocerts.pfx (the director's two keys without certificates) and
+// stubs/pki/issued.p7b, the certificates the test CA issued, which CertificateService serves.
+package pki;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
@@ -22,14 +27,18 @@ import java.security.spec.ECGenParameterSpec;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERBMPString;
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.X500NameBuilder;
 import org.bouncycastle.asn1.x500.style.BCStyle;
@@ -45,12 +54,19 @@ import org.bouncycastle.cert.jcajce.JcaX509ExtensionUtils;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSAbsentContent;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS12PfxPduBuilder;
+import org.bouncycastle.pkcs.PKCS12SafeBagBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS12SafeBagBuilder;
+import org.bouncycastle.pkcs.jcajce.JcePKCS12MacCalculatorBuilder;
+import org.bouncycastle.pkcs.jcajce.JcePKCSPBEOutputEncryptorBuilder;
 
 public class TestPki {
     static final ASN1ObjectIdentifier DRFO = new ASN1ObjectIdentifier("1.2.804.2.1.1.1.11.1.4.1.1");
     static final ASN1ObjectIdentifier EDRPOU = new ASN1ObjectIdentifier("1.2.804.2.1.1.1.11.1.4.2.1");
     static final SecureRandom RND = new SecureRandom();
+    static final BouncyCastleProvider BC = new BouncyCastleProvider();
     static final Date NOT_BEFORE = Date.from(Instant.now().minusSeconds(86400));
     static final Date NOT_AFTER = Date.from(ZonedDateTime.now(ZoneOffset.UTC).plusYears(20).toInstant());
     static final String KEYS = "src/test/resources/keys/";
@@ -69,10 +85,11 @@ public class TestPki {
 
         char[] pw = "12345".toCharArray();
         String org = "ТОВ \"Тест\"";
-        keyFile(KEYS + "director.pfx", pw, testCa, org, "Директор Тестовий", "1234567890", "12345678", null);
-        keyFile(KEYS + "accountant.pfx", pw, testCa, org, "Бухгалтер Тестовий", "2345678901", "12345678", null);
-        keyFile(KEYS + "stamp.pfx", pw, testCa, org, "Печатка ТОВ \"Тест\"", "", "12345678", null);
-        keyFile(KEYS + "stamp2.pfx", pw, testCa, org, "Печатка 2 ТОВ \"Тест\"", "", "12345678", null);
+        List<X509Certificate> issued = new ArrayList<>();
+        issued.addAll(List.of(keyFile(KEYS + "director.pfx", pw, testCa, org, "Директор Тестовий", "1234567890", "12345678", null)));
+        issued.addAll(List.of(keyFile(KEYS + "accountant.pfx", pw, testCa, org, "Бухгалтер Тестовий", "2345678901", "12345678", null)));
+        issued.addAll(List.of(keyFile(KEYS + "stamp.pfx", pw, testCa, org, "Печатка ТОВ \"Тест\"", "", "12345678", null)));
+        issued.addAll(List.of(keyFile(KEYS + "stamp2.pfx", pw, testCa, org, "Печатка 2 ТОВ \"Тест\"", "", "12345678", null)));
         keyFile(KEYS + "stranger.pfx", pw, strangerCa, org, "Чужий Користувач", "3456789012", "", null);
 
         X509Certificate[] sfs = keyFile("stubs/taxcabinet/SFS.pfx", pw, sfsCa,
@@ -81,17 +98,43 @@ public class TestPki {
         write("001_ua/src/main/resources/crt/SFS1.cer", sfs[1].getEncoded());
         write("001_ua/src/main/resources/crt/SFS2.cer", sfs[0].getEncoded());
 
-        CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
-        gen.addCertificates(new JcaCertStore(List.of(sfsCa.cert(), testCa.cert())));
-        byte[] p7b = gen.generate(new CMSAbsentContent()).getEncoded(ASN1Encoding.DER);
+        byte[] p7b = p7b(List.of(sfsCa.cert(), testCa.cert()));
         write("001_ua/src/main/resources/crt/CACertificates.p7b", p7b);
         write("002_signJava/src/main/resources/CACertificates.Test.All.p7b", p7b);
 
-        keyFile("002_signJava/src/main/resources/Key-6-Server.pfx", "PK_PASSWORD_PLACEHOLDER".toCharArray(),
-                testCa, "АТ \"ІІТ\"", "Тестовий сервер", "", "21560766", null);
+        issued.addAll(List.of(keyFile("002_signJava/src/main/resources/Key-6-Server.pfx", "PK_PASSWORD_PLACEHOLDER".toCharArray(),
+                testCa, "АТ \"ІІТ\"", "Тестовий сервер", "", "21560766", null)));
+        write("stubs/pki/issued.p7b", p7b(issued));
+
+        KeyStore director = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(KEYS + "director.pfx")) {
+            director.load(in, pw);
+        }
+        write(KEYS + "director-nocerts.pfx", withoutCertificates(
+                List.of((PrivateKey) director.getKey("sign", pw), (PrivateKey) director.getKey("enc", pw)), pw));
 
         write(KEYS + "ca-test.cer", testCa.cert().getEncoded());
         write(KEYS + "ca-stranger.cer", strangerCa.cert().getEncoded());
+    }
+
+    /** A certificates-only PKCS#7 (.p7b). */
+    static byte[] p7b(List<X509Certificate> certs) throws Exception {
+        CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
+        gen.addCertificates(new JcaCertStore(certs));
+        return gen.generate(new CMSAbsentContent()).getEncoded(ASN1Encoding.DER);
+    }
+
+    /** A PKCS#12 key file that holds the keys (aliases "key0", "key1"...) and no certificate. */
+    public static byte[] withoutCertificates(List<PrivateKey> keys, char[] pw) throws Exception {
+        PKCS12PfxPduBuilder pfx = new PKCS12PfxPduBuilder();
+        for (int i = 0; i < keys.size(); i++) {
+            PKCS12SafeBagBuilder bag = new JcaPKCS12SafeBagBuilder(keys.get(i),
+                    new JcePKCSPBEOutputEncryptorBuilder(PKCSObjectIdentifiers.pbeWithSHAAnd3_KeyTripleDES_CBC).setProvider(BC).build(pw));
+            bag.addBagAttribute(PKCSObjectIdentifiers.pkcs_9_at_friendlyName, new DERBMPString("key" + i));
+            bag.addBagAttribute(PKCSObjectIdentifiers.pkcs_9_at_localKeyId, new DEROctetString(new byte[] {(byte) i}));
+            pfx.addData(bag.build());
+        }
+        return pfx.build(new JcePKCS12MacCalculatorBuilder().setProvider(BC), pw).getEncoded(ASN1Encoding.DER);
     }
 
     /** Builds a name from (attribute, value) pairs, keeping the given RDN order. */

@@ -4,15 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.security.KeyPairGenerator;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import pki.CertificateService;
+import pki.TestPki;
 import ua.gov.lanrizo.kpp.cbsender.Utils;
 
 /** The rules of EndUser that Crypt (cbsender) and Crypto (WebServer) rest on. */
@@ -89,6 +96,43 @@ public class EndUserTest {
 
         EndUserException notReceiver = assertThrows(EndUserException.class, () -> endUser.CtxDevelop(sfs, answer, null));
         assertEquals(EndUserError.ERROR_NOT_RECEIVER, code(notReceiver));
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Crypt's order for a key file without certificates: 51, then the CA's certificates, then the key again. */
+    @Test
+    void keyWithoutCertificatesReadsOnceTheCAGaveThem() throws Exception {
+        String port = String.valueOf(freePort());
+        HttpServer ca = CertificateService.start(Integer.parseInt(port));
+        try {
+            String key = KEYS + "director-nocerts.pfx";
+            EndUserException missing = assertThrows(EndUserException.class, () -> endUser.ReadPrivateKeyFile(key, "12345"));
+            assertEquals(EndUserError.ERROR_CERT_NOT_FOUND, code(missing));
+            ArrayList<String> servers = new ArrayList<>(List.of("localhost")), ports = new ArrayList<>(List.of(port));
+            endUser.SaveCertificates(endUser.GetCertificatesByKeyInfo(endUser.GetKeyInfoFile(key, "12345"), servers, ports));
+            endUser.ReadPrivateKeyFile(key, "12345");
+            String sign = endUser.SignInternal(true, "report".getBytes());
+            assertEquals("Директор Тестовий", endUser.VerifyInternal(sign).GetOwnerInfo().GetSubjCN());
+
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+            byte[] unknown = TestPki.withoutCertificates(List.of(generator.generateKeyPair().getPrivate()), "12345".toCharArray());
+            EndUserPrivateKeyInfo info = endUser.GetKeyInfoBinary(unknown, "12345");
+            EndUserException notIssued = assertThrows(EndUserException.class, () -> endUser.GetCertificatesByKeyInfo(info, servers, ports));
+            assertEquals(EndUserError.ERROR_TRANSMIT_REQUEST, code(notIssued));
+            EndUserException stillMissing = assertThrows(EndUserException.class, () -> endUser.ReadPrivateKeyBinary(unknown, "12345"));
+            assertEquals(EndUserError.ERROR_CERT_NOT_FOUND, code(stillMissing));
+
+            ArrayList<String> closed = new ArrayList<>(List.of(String.valueOf(freePort())));
+            EndUserException noServer = assertThrows(EndUserException.class, () -> endUser.GetCertificatesByKeyInfo(info, servers, closed));
+            assertEquals(EndUserError.ERROR_TRANSMIT_REQUEST, code(noServer));
+        } finally {
+            ca.stop(0);
+        }
     }
 
     @Test

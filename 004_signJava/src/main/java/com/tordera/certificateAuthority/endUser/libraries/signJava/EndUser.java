@@ -4,22 +4,29 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.Provider;
+import java.security.PublicKey;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPublicKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -70,6 +77,7 @@ import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.digests.GOST3411Digest;
 import org.bouncycastle.crypto.digests.SHA1Digest;
 import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.jcajce.provider.asymmetric.util.EC5Util;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
@@ -604,7 +612,10 @@ public class EndUser
 		}
 	}
 
-	/** Reads a key container (PKCS#12 or JKS): each key entry with the certificate at the head of its chain. */
+	/**
+	 * Reads a key container (PKCS#12 or JKS): each key entry with the certificate at the head of its
+	 * chain, or null where the container holds no certificates for it.
+	 */
 	private static Key LoadKey(byte[] key, String password) throws EndUserException
 	{
 		KeyStore store = LoadKeyStore(key, password);
@@ -618,15 +629,9 @@ public class EndUser
 					continue;
 				PrivateKey privateKey = (PrivateKey)store.getKey(alias, password.toCharArray());
 				Certificate[] chain = store.getCertificateChain(alias);
-				if (chain == null || chain.length == 0)
-					throw new EndUserException("Certificates of the key are not found", EndUserError.ERROR_CERT_NOT_FOUND);
 				result.keys.add(privateKey);
-				result.certs.add((X509Certificate)chain[0]);
+				result.certs.add(chain != null && chain.length > 0 ? (X509Certificate)chain[0] : null);
 			}
-		}
-		catch (EndUserException e)
-		{
-			throw e;
 		}
 		catch (Exception e)
 		{
@@ -637,13 +642,41 @@ public class EndUser
 		return result;
 	}
 
-	/** Own certificates go to the store, so that GetCertificate finds them. */
+	/** The public key of key index: its certificate's, else the curve's generator times the private value. */
+	private static PublicKey GetPublicKey(Key key, int index) throws EndUserException
+	{
+		if (key.certs.get(index) != null)
+			return key.certs.get(index).getPublicKey();
+		try
+		{
+			ECParameterSpec params = ((ECPrivateKey)key.keys.get(index)).getParams();
+			org.bouncycastle.math.ec.ECPoint point = EC5Util.convertSpec(params).getG().multiply(((ECPrivateKey)key.keys.get(index)).getS());
+			return KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(EC5Util.convertPoint(point.normalize()), params));
+		}
+		catch (Exception e)
+		{
+			throw new EndUserException("Bad private key", EndUserError.ERROR_BAD_PRIVATE_KEY);
+		}
+	}
+
+	/**
+	 * A key without its certificates takes them from the store, by public key. Own certificates go
+	 * to the store, so that GetCertificate finds them.
+	 */
 	private Key ReadKey(byte[] key, String password) throws EndUserException
 	{
 		Key result = LoadKey(key, password);
-		for (X509Certificate cert : result.certs)
-			if (!savedCertificates.contains(cert))
-				savedCertificates.add(cert);
+		for (int i = 0; i < result.certs.size(); i++)
+		{
+			PublicKey publicKey = GetPublicKey(result, i);
+			for (X509Certificate cert : GetStore())
+				if (result.certs.get(i) == null && cert.getPublicKey().equals(publicKey))
+					result.certs.set(i, cert);
+			if (result.certs.get(i) == null)
+				throw new EndUserException("Certificates of the key are not found", EndUserError.ERROR_CERT_NOT_FOUND);
+			if (!savedCertificates.contains(result.certs.get(i)))
+				savedCertificates.add(result.certs.get(i));
+		}
 		return result;
 	}
 
@@ -676,8 +709,9 @@ public class EndUser
 	public EndUserPrivateKeyInfo GetKeyInfoBinary(byte[] key, String password) throws EndUserException
 	{
 		StringBuilder info = new StringBuilder();
-		for (X509Certificate cert : LoadKey(key, password).certs)
-			info.append(BASE64Encode(cert.getPublicKey().getEncoded())).append('\n');
+		Key container = LoadKey(key, password);
+		for (int i = 0; i < container.keys.size(); i++)
+			info.append(BASE64Encode(GetPublicKey(container, i).getEncoded())).append('\n');
 		return new EndUserPrivateKeyInfo(info.toString().getBytes());
 	}
 
@@ -692,10 +726,25 @@ public class EndUser
 		throw new EndUserException("Key media not found", EndUserError.ERROR_KEY_MEDIAS_ACCESS_FAILED);
 	}
 
-	/** Certificates by key information are asked of the CA's CMP servers, which can't be reached from here. */
+	/**
+	 * Posts the key information to each CA server in turn (http://server:port/certificates) and gives
+	 * back the certificates of the first that answers with them.
+	 */
 	public byte[] GetCertificatesByKeyInfo(EndUserPrivateKeyInfo keyInfo, ArrayList<String> servers, ArrayList<String> ports) throws EndUserException
 	{
-		throw new EndUserException("CMP servers " + servers + " can't be reached", EndUserError.ERROR_TRANSMIT_REQUEST);
+		for (int i = 0; i < servers.size(); i++)
+		{
+			try
+			{
+				HttpURLConnection connection = (HttpURLConnection)new URL("http://" + servers.get(i) + ":" + ports.get(i) + "/certificates").openConnection();
+				connection.setDoOutput(true);
+				connection.getOutputStream().write(keyInfo.data);
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+					return connection.getInputStream().readAllBytes();
+			}
+			catch (Exception ignored) { }
+		}
+		throw new EndUserException("No CA server of " + servers + " gave the certificates", EndUserError.ERROR_TRANSMIT_REQUEST);
 	}
 
 	/**

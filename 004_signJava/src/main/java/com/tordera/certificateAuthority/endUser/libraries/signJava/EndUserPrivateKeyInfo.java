@@ -5,7 +5,7 @@ package com.tordera.certificateAuthority.endUser.libraries.signJava;
  */
 public class EndUserPrivateKeyInfo
 {
-	private byte[] data;
+	byte[] data;
 
 	public EndUserPrivateKeyInfo(byte[] data)
 	{
