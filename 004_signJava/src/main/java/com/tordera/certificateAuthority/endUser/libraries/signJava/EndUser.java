@@ -134,7 +134,7 @@ public class EndUser
 	private EndUserModeSettings modeSettings;
 
 	private List<X509Certificate> fileStore = new CopyOnWriteArrayList<X509Certificate>();
-	private List<X509Certificate> savedCertificates = new CopyOnWriteArrayList<X509Certificate>();
+	private CopyOnWriteArrayList<X509Certificate> savedCertificates = new CopyOnWriteArrayList<X509Certificate>();
 	private Key ownKey;
 	private AtomicLong handles = new AtomicLong();
 	private Map<Long, Key> keyContexts = new ConcurrentHashMap<Long, Key>();
@@ -375,9 +375,7 @@ public class EndUser
 
 	public void SaveCertificate(byte[] certificate) throws EndUserException
 	{
-		X509Certificate cert = ReadCertificate(certificate);
-		if (!savedCertificates.contains(cert))
-			savedCertificates.add(cert);
+		savedCertificates.addIfAbsent(ReadCertificate(certificate));
 	}
 
 	/** Saves every certificate of a certificate file or of a PKCS#7 (.p7b) bundle. */
@@ -386,8 +384,7 @@ public class EndUser
 		try
 		{
 			for (X509Certificate cert : ReadCertificates(certificates))
-				if (!savedCertificates.contains(cert))
-					savedCertificates.add(cert);
+				savedCertificates.addIfAbsent(cert);
 		}
 		catch (Exception e)
 		{
@@ -674,8 +671,7 @@ public class EndUser
 					result.certs.set(i, cert);
 			if (result.certs.get(i) == null)
 				throw new EndUserException("Certificates of the key are not found", EndUserError.ERROR_CERT_NOT_FOUND);
-			if (!savedCertificates.contains(result.certs.get(i)))
-				savedCertificates.add(result.certs.get(i));
+			savedCertificates.addIfAbsent(result.certs.get(i));
 		}
 		return result;
 	}
