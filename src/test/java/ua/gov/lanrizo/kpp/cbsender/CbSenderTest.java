@@ -137,9 +137,8 @@ public class CbSenderTest {
     void settingsSavedWithCfgLoadBackThroughConfig() throws Exception {
         send(options(url, "--acsk", "acskidd.gov.ua", "--file", file("a.xml")));
 
-        Config config = new Config();
-        config.propFileName = wDir.resolve("cbsender.cfg").toString();
-        MainOptions loaded = config.loadConfig(CbSender.parse());
+        // as the window loads them: the file that --cfg names, on a new Config
+        MainOptions loaded = new Config().loadConfig(CbSender.parse("--cfg", wDir.resolve("cbsender.cfg").toString()));
         assertEquals(url, loaded.url);
         assertEquals("acskidd.gov.ua", loaded.acsk);
         assertEquals(KEYS + "director.pfx", loaded.pkd);
@@ -172,7 +171,7 @@ public class CbSenderTest {
     void wrongStampPasswordSendsNothing() throws Exception {
         send(options(url, "--pps", "nope", "--file", file("a.xml")));
 
-        assertTrue(read("cbsender.log").contains("Error Private key is not read"));
+        assertTrue(read("cbsender.log").contains("Error Wrong password or damaged key"), read("cbsender.log"));
         assertEquals(0, wDir.resolve("in").toFile().list().length);
         assertEquals("", read("exchange.log"));
     }

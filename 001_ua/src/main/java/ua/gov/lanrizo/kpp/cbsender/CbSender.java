@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 /**
  * The start of cbsender. The working directory (out, in and the logs) is the current directory.
  * With -c the files are sent in the console; otherwise the main window opens, whose start button
- * sends through WorkerSender with the options of the command line and of cbsender.cfg.
+ * sends through WorkerSender with the options of the command line and of the --cfg file.
  */
 public class CbSender {
 
@@ -31,7 +31,7 @@ public class CbSender {
             new Sender().send(options, wDir, null);
             return;
         }
-        // Values of cbsender.cfg, where there is one, replace those of the command line.
+        // Values of the file that --cfg names, where there is one, replace those of the command line.
         new Config().loadConfig(options);
         SwingUtilities.invokeLater(() -> {
             JFrame frame = new JFrame("CbSender");

@@ -25,16 +25,20 @@ public class Config {
                 }
             }
 
-            prop.store(new FileOutputStream(propFileName), "Properties CbSender");
+            try (FileOutputStream outStream = new FileOutputStream(propFileName)) {
+                prop.store(outStream, "Properties CbSender");
+            }
         } catch (Exception fnfe) {
             fnfe.printStackTrace();
         }
     }
 
     public MainOptions loadConfig(MainOptions options) {
+        propFileName = options.cfg;
         try {
-            InputStream inStream = new FileInputStream(propFileName);
-            prop.load(inStream);
+            try (InputStream inStream = new FileInputStream(propFileName)) {
+                prop.load(inStream);
+            }
             String p = "acsk";
             options.acsk = prop.getProperty(p) != null ? prop.getProperty(p) : "";
             p = "pkb";

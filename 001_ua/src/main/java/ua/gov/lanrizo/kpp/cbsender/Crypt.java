@@ -46,7 +46,7 @@ public class Crypt {
     String passDD;
     String keyPP;
     String passPP;
-    public static String crt;
+    String crt;
     String ca = "acskidd.gov.ua";
     String lastErr = "";
     boolean cryptSetting;
@@ -215,7 +215,8 @@ public class Crypt {
         try {
             ee.ReadPrivateKeyFile(pks2, pps2);
         } catch (EndUserException e) {
-            // 51: certificates for the key are missing, fetch them from the CA and retry once
+            // 51: certificates for the key are missing, fetch them from the CA and retry once;
+            // any other error, or a failed retry, is thrown
             if (e.GetErrorCode() == 51) {
                 if (cnt > 0)
                     throw new RuntimeException("not read Certificates");
@@ -227,10 +228,11 @@ public class Crypt {
                     ee.SaveCertificates(bytes);
                     readKeyFile(1, pks2, pps2);
                 } catch (Exception ex) {
-
+                    throw ex;
                 }
 
-            }
+            } else
+                throw e;
         }
     }
 
@@ -277,7 +279,7 @@ public class Crypt {
                     "RCV_EMAIL=" + email + "\r\n" +
                     "PRG_TYPE=TaxReportAndr\r\n" +
                     "PRG_VER=1.0\r\n" +
-                    "SND_DATE=2014" + "09" + "11" + "16" + "28" + "28\r\n\u0000";
+                    "SND_DATE=" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "\r\n\u0000";
 
             byte[] hederb = heder.getBytes();
             ByteBuffer byteBuffer = ByteBuffer.allocate(4);
@@ -442,9 +444,9 @@ public class Crypt {
             System.arraycopy(ttbLength, 0, buf, ttb.length, 4);
             System.arraycopy(hederb, 0, buf, ttb.length + 4, hederb.length);
             System.arraycopy(data, 0, buf, ttb.length + 4 + hederb.length, data.length);
-            FileOutputStream fos4 = new FileOutputStream(fname);
-            fos4.write(buf);
-            fos4.close();
+            try (FileOutputStream fos4 = new FileOutputStream(fname)) {
+                fos4.write(buf);
+            }
 
             return true;
         } catch (IOException e) {

@@ -44,7 +44,7 @@ public class Sender {
     byte[] crtB = Utils.read(in);
     File crtFile = new File(dir.getAbsolutePath() + allCrt);
     Path pathsCrt = Paths.get(dir.getAbsolutePath() + allCrt);
-    nlog(String.format("crtFile : " + crtFile.exists() + " , " + crtFile.getAbsolutePath()));
+    nlog(String.format("crtFile : %s , %s", crtFile.exists(), crtFile.getAbsolutePath()));
     if (!crtFile.exists()) {
 
       Files.write(pathsCrt, crtB);
@@ -155,12 +155,12 @@ public class Sender {
         Files.write(Paths.get(dirOut + id + ".p7s.bin"), cryptData);
         nlog(String.format("\\--> Crypt ok at <%s>", id));
 
-        nlog(String.format("connect to " + options.url));
+        nlog(String.format("connect to %s", options.url));
         String urlAdd = "kvt_by_id";
 
         WebResource webResource = client.resource(options.url + urlAdd);
 
-        nlog(String.format("connect to " + options.url + urlAdd));
+        nlog(String.format("connect to %s", options.url + urlAdd));
         // The body is a bare Base64 string sent as application/json.
         String sendData = DatatypeConverter.printBase64Binary(cryptData);
 
@@ -168,13 +168,13 @@ public class Sender {
 
         // A non-200 reply is only logged. No LogEx is made, so exchange.log gets nothing.
         if (response.getStatus() != 200) {
-          nlog(String.format(options.url + " Failed : HTTP error code : "
-                  + response.getStatus() + " " + response.toString()));
+          nlog(String.format("%s Failed : HTTP error code : %s %s", options.url,
+                  response.getStatus(), response.toString()));
         } else {
           String output = response.getEntity(String.class);
           ObjectMapper mapper = new ObjectMapper();
           ReturnReport report = mapper.readValue(output, ReturnReport.class);
-          nlog(String.format("status = " + report.getStatus()));
+          nlog(String.format("status = %s", report.getStatus()));
           // With a null list nothing is saved, but the exchange is still recorded.
           if (report.getKvtList() == null) {
           } else {
@@ -188,7 +188,7 @@ public class Sender {
               kvtData = c.extractData(kvtData);
 
               String kvtFile = kvt.getKvtFname();
-              nlog(String.format("save kvt to " + kvtFile + " status " + kvt.getStatus() + " numKvt " + kvt.getNumKvt()));
+              nlog(String.format("save kvt to %s status %s numKvt %s", kvtFile, kvt.getStatus(), kvt.getNumKvt()));
               Files.write(resolveIn(dirIn, kvtFile), kvtData);
             }
           }
@@ -216,7 +216,7 @@ public class Sender {
         try {
           data = Files.readAllBytes(Paths.get(file));
         } catch (Exception e) {
-          nlog(String.format("Error read file " + file));
+          nlog(String.format("Error read file %s", file));
           // A read failure aborts the batch. Earlier files' outputs stay in out, but nothing is
           // sent.
           return;
@@ -262,14 +262,14 @@ public class Sender {
       }
       WebResource webResource = client.resource(options.url + urlAdd);
 
-      nlog(String.format("connect to " + options.url + urlAdd));
+      nlog(String.format("connect to %s", options.url + urlAdd));
       String json = new ObjectMapper().writeValueAsString(list);
 
       ClientResponse response = webResource.type("application/json").post(ClientResponse.class, json);
 
       if (response.getStatus() != 200) {
-        nlog(String.format(options.url + " Failed : HTTP error code : "
-                + response.getStatus() + " " + response.toString()));
+        nlog(String.format("%s Failed : HTTP error code : %s %s", options.url,
+                response.getStatus(), response.toString()));
         return;
       }
       String output = response.getEntity(String.class);
@@ -277,13 +277,13 @@ public class Sender {
       ObjectMapper mapper = new ObjectMapper();
       ReturnReport report = mapper.readValue(output, ReturnReport.class);
 
-      nlog(String.format("status = " + report.getStatus()));
-      nlog(String.format("id = " + report.getId()));
+      nlog(String.format("status = %s", report.getStatus()));
+      nlog(String.format("id = %s", report.getId()));
       // The receipt is saved three times: encrypted as .p7s.bin, decrypted as .p7s, and extracted
       // under the bare name.
       if (report.getKvt1Base64() == null) {
       } else {
-        nlog(String.format("extractData kvt " + report.kvt1Fname));
+        nlog(String.format("extractData kvt %s", report.kvt1Fname));
         String kvtFile = report.kvt1Fname;
         byte[] kvtSign = DatatypeConverter.parseBase64Binary(report.getKvt1Base64());
         Files.write(resolveIn(dirIn, kvtFile + ".p7s.bin"), kvtSign);
@@ -291,13 +291,13 @@ public class Sender {
         Files.write(resolveIn(dirIn, kvtFile + ".p7s"), kvtData);
         kvtData = c.extractData(kvtData);
 
-        nlog(String.format("save kvt to " + kvtFile));
+        nlog(String.format("save kvt to %s", kvtFile));
         Files.write(resolveIn(dirIn, kvtFile), kvtData);
       }
       ex = new LogEx(report.id, report, allFiles);
 
     } catch (Exception e) {
-      nlog(String.format("Error " + e.getMessage()));
+      nlog(String.format("Error %s", e.getMessage()));
     } finally {
       // append the session log and the exchange result to the working directory
       Path filePath = Paths.get(wDir + File.separator + "cbsender.log");

@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
 import java.security.CodeSource;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -361,8 +363,7 @@ public class EndUserResourceExtractor
 
 	private static boolean IsResourceExistsInJar(String name)
 	{
-		InputStream inputStream = EndUserResourceExtractor.class.getResourceAsStream(name);
-		if (inputStream != null)
+		if (EndUserResourceExtractor.class.getResource(name) != null)
 			return true;
 		return false;
 	}
@@ -430,12 +431,13 @@ public class EndUserResourceExtractor
 		if (inputStream == null)
 			return;
 		File targetFile = new File(targetName);
-		BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(targetFile));
-		while ((read = inputStream.read(buffer)) != -1)
+		try (inputStream; BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(targetFile)))
 		{
-			outputStream.write(buffer, 0, read);
+			while ((read = inputStream.read(buffer)) != -1)
+			{
+				outputStream.write(buffer, 0, read);
+			}
 		}
-		outputStream.close();
 	}
 
 	private static void WriteResourceToFile(URL sourceUrl, String targetName) throws Exception
@@ -484,30 +486,32 @@ public class EndUserResourceExtractor
 	{
 		byte[] buffer = new byte[1024];
 		File inputZipFile = new File(zippedFilePath);
-		ZipFile zipFile = new ZipFile(inputZipFile);
-		String outputFolder = zippedFilePath.substring(0, zippedFilePath.length() - 4);
-		File outputFolderFile = new File(outputFolder);
-		outputFolderFile.mkdir();
-		Enumeration<? extends ZipEntry> entries = zipFile.entries();
-		while (entries.hasMoreElements())
+		try (ZipFile zipFile = new ZipFile(inputZipFile))
 		{
-			ZipEntry zipEntry = entries.nextElement();
-			File outputZipEntryFile = new File(outputFolder, zipEntry.getName());
-			if (zipEntry.isDirectory())
+			String outputFolder = zippedFilePath.substring(0, zippedFilePath.length() - 4);
+			File outputFolderFile = new File(outputFolder);
+			outputFolderFile.mkdir();
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
+			while (entries.hasMoreElements())
 			{
-				outputZipEntryFile.mkdir();
-			}
-			else
-			{
-				BufferedInputStream zipInputStream = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-				BufferedOutputStream zipOutputStream = new BufferedOutputStream(new FileOutputStream(outputZipEntryFile), buffer.length);
-				int size;
-				while ((size = zipInputStream.read(buffer, 0, buffer.length)) != -1)
+				ZipEntry zipEntry = entries.nextElement();
+				File outputZipEntryFile = new File(outputFolder, zipEntry.getName());
+				if (zipEntry.isDirectory())
 				{
-					zipOutputStream.write(buffer, 0, size);
+					outputZipEntryFile.mkdir();
 				}
-				zipOutputStream.close();
-				zipInputStream.close();
+				else
+				{
+					BufferedInputStream zipInputStream = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+					BufferedOutputStream zipOutputStream = new BufferedOutputStream(new FileOutputStream(outputZipEntryFile), buffer.length);
+					int size;
+					while ((size = zipInputStream.read(buffer, 0, buffer.length)) != -1)
+					{
+						zipOutputStream.write(buffer, 0, size);
+					}
+					zipOutputStream.close();
+					zipInputStream.close();
+				}
 			}
 		}
 	}
@@ -620,6 +624,11 @@ public class EndUserResourceExtractor
 		String resourcesLocation = GetResourcesLocation();
 		String[] resourcesNames = GetResourcesNames();
 		File installDirectory = new File(installPath);
+		// A folder that another user owns is not used: in the shared temporary directory anyone
+		// can make it first and put libraries of their own in it, which would then be loaded.
+		if (isExtractableResources && installDirectory.exists() && !Files.getOwner(installDirectory.toPath()).equals(
+			FileSystems.getDefault().getUserPrincipalLookupService().lookupPrincipalByName(System.getProperty("user.name"))))
+			throw new IOException("The install folder " + installPath + " belongs to another user");
 		if (isExtractableResources && (!installDirectory.exists() || !CheckRequiredResources(installPath)))
 		{
 			installDirectory.mkdir();

@@ -20,7 +20,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -160,6 +162,7 @@ public class ServerTest {
         assertTrue(crypt.init());
         byte[] signed = crypt.sign("report".getBytes(), KEYS + "director.pfx", "12345");
         byte[] report = crypt.mail(crypt.signLast(crypt.criptDp(signed, server.GetIssuer(), server.GetSerial())), "report.xml", "user@mail.com", "12345678");
+        assertTrue(new String(report, StandardCharsets.ISO_8859_1).contains("SND_DATE=" + new SimpleDateFormat("yyyyMMdd").format(new Date())));
         JSONObject receipts = json(send("/api/v1/taxreports/", session, "POST", "{\"taxReports\":[{\"name\":\"report.xml\",\"data\":\""
                 + Base64.getEncoder().encodeToString(report) + "\"}]}", "application/json"));
         // A report that the server's key can't open gets no receipt
