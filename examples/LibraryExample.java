@@ -30,6 +30,8 @@ public class LibraryExample {
     /** The page's applet; gives out the EndUserLibrary that init made. */
     static class Page extends EndUserApplet {
         EndUserLibrary library() { return library; }
+        /** What SelectFolder's dialog does when the user chooses this folder. */
+        void choose(String folder) { selectedFiles.add(new java.io.File(folder)); }
     }
 
     public static void main(String[] args) throws Exception {
@@ -47,7 +49,10 @@ public class LibraryExample {
                         ? " (" + library.GetLibraryLoadErrorDescription() + ")" : ""));
         System.out.println("install path: " + applet.GetInstallPath());
 
-        String folder = Files.createTempDirectory("library-example") + "/documents";
+        // The user chooses a folder; the applet reads and writes only there
+        String chosen = Files.createTempDirectory("library-example").toString();
+        applet.choose(chosen);
+        String folder = chosen + "/documents";
         applet.CreateFolder(folder);
         String file = folder + "/order.txt";
         applet.WriteFile(file, "Наказ №1 від 01.02.2025".getBytes(StandardCharsets.UTF_8));

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.applet.AppletStub;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
@@ -194,6 +195,17 @@ class LibraryTest {
     }
 
     @Test
+    void libraryThatCantBeLoadedSaysWhy() throws Exception {
+        // classes of their own, whose install path holds no libraries
+        ClassLoader loader = new URLClassLoader(new URL[] {CLASSES.toUri().toURL()}, ClassLoader.getPlatformClassLoader());
+        loader.loadClass(EndUserResourceExtractor.class.getName()).getMethod("SetPath", String.class).invoke(null, dir.toString());
+        Class<?> library = loader.loadClass(EndUserLibrary.class.getName());
+        Object instance = library.getConstructor().newInstance();
+        assertEquals(false, library.getMethod("IsLibraryLoaded").invoke(instance));
+        assertTrue(((String)library.getMethod("GetLibraryLoadErrorDescription").invoke(instance)).contains(dir.toString()));
+    }
+
+    @Test
     void appletInitLoadsTheLibraryFromItsInstallPath() throws Exception {
         EndUserApplet applet = applet();
         URL codeBase = CLASSES.toUri().toURL();
@@ -214,6 +226,7 @@ class LibraryTest {
         EndUserApplet applet = applet();
         String folder = dir.resolve("documents").toString();
         applet.CreateFolder(folder);
+        applet.selectedFiles.add(new File(folder)); // as SelectFolder's dialog adds the user's choice
         applet.WriteFile(folder + "/a.txt", "first, longer".getBytes(UTF_8));
         applet.CreateFolder(folder);
         assertArrayEquals("first, longer".getBytes(UTF_8), applet.ReadFile(folder + "/a.txt"));
@@ -221,6 +234,12 @@ class LibraryTest {
         assertArrayEquals("second".getBytes(UTF_8), applet.ReadFile(folder + "/a.txt"));
 
         assertThrows(FileNotFoundException.class, () -> applet.ReadFile(folder + "/none.txt"));
-        assertThrows(FileNotFoundException.class, () -> applet.WriteFile(dir + "/none/a.txt", new byte[1]));
+        assertThrows(FileNotFoundException.class, () -> applet.WriteFile(folder + "/none/a.txt", new byte[1]));
+
+        // A file outside what the user chose is neither read nor written
+        Files.write(dir.resolve("a.txt"), "own".getBytes(UTF_8));
+        assertThrows(SecurityException.class, () -> applet.ReadFile(dir + "/a.txt"));
+        assertThrows(SecurityException.class, () -> applet.WriteFile(folder + "/../a.txt", new byte[1]));
+        assertEquals("own", Files.readString(dir.resolve("a.txt")));
     }
 }

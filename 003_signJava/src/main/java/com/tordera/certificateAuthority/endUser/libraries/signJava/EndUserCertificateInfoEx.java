@@ -316,7 +316,7 @@ public class EndUserCertificateInfoEx
 		// Each parts array needs at least six entries, or indexing throws. The order is year,
 		// month, day, hour, minute, second. Values go straight into the deprecated Date setters
 		// and are read in the local time zone.
-		certBeginTime = new Date();
+		certBeginTime = new Date(0);
 		// setYear adds 1900 and setMonth counts from 0, so {124, 0, 15, 10, 30, 0} gives 15
 		// January 2024, 10:30:00.
 		certBeginTime.setYear(certBeginTimeParts[0]);
@@ -324,10 +324,9 @@ public class EndUserCertificateInfoEx
 		certBeginTime.setDate(certBeginTimeParts[2]);
 		certBeginTime.setHours(certBeginTimeParts[3]);
 		certBeginTime.setMinutes(certBeginTimeParts[4]);
-		// Milliseconds are kept from new Date(), so two objects built from equal parts can differ
-		// below one second when compared.
+		// Milliseconds stay 0 from new Date(0), so two objects built from equal parts are equal.
 		certBeginTime.setSeconds(certBeginTimeParts[5]);
-		certEndTime = new Date();
+		certEndTime = new Date(0);
 		certEndTime.setYear(certEndTimeParts[0]);
 		certEndTime.setMonth(certEndTimeParts[1]);
 		certEndTime.setDate(certEndTimeParts[2]);
@@ -337,14 +336,14 @@ public class EndUserCertificateInfoEx
 		this.privKeyTimesAvail = privKeyTimesAvail;
 		// The private key dates are built whether or not privKeyTimesAvail is set, so these arrays
 		// must be non-null in every case.
-		privKeyBeginTime = new Date();
+		privKeyBeginTime = new Date(0);
 		privKeyBeginTime.setYear(privKeyBeginTimeParts[0]);
 		privKeyBeginTime.setMonth(privKeyBeginTimeParts[1]);
 		privKeyBeginTime.setDate(privKeyBeginTimeParts[2]);
 		privKeyBeginTime.setHours(privKeyBeginTimeParts[3]);
 		privKeyBeginTime.setMinutes(privKeyBeginTimeParts[4]);
 		privKeyBeginTime.setSeconds(privKeyBeginTimeParts[5]);
-		privKeyEndTime = new Date();
+		privKeyEndTime = new Date(0);
 		privKeyEndTime.setYear(privKeyEndTimeParts[0]);
 		privKeyEndTime.setMonth(privKeyEndTimeParts[1]);
 		privKeyEndTime.setDate(privKeyEndTimeParts[2]);

@@ -4,16 +4,32 @@ import java.applet.Applet;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JFileChooser;
 
 public class EndUserApplet extends Applet
 {
 	protected EndUserLibrary library;
+	/**
+	 * The files and folders that the user chose in SelectFile and SelectFolder. ReadFile and
+	 * WriteFile reach these and what the folders hold, and nothing else that a page names.
+	 */
+	protected final List<File> selectedFiles = new CopyOnWriteArrayList<File>();
+	private File SelectedFile(String fileName) throws IOException
+	{
+		File file = new File(fileName).getCanonicalFile();
+		for (File selected : selectedFiles)
+			if (file.toPath().startsWith(selected.getCanonicalFile().toPath()))
+				return file;
+		throw new SecurityException("Файл " + fileName + " не обрано користувачем");
+	}
 	public void init()
 	{
 		AccessController.doPrivileged(new PrivilegedAction()
@@ -28,6 +44,7 @@ public class EndUserApplet extends Applet
 				catch(Exception e)
 				{
 					library = null;
+					throw new RuntimeException(e);
 				}
 				return null;
 			}
@@ -45,7 +62,7 @@ public class EndUserApplet extends Applet
 				}
 				catch(Exception e)
 				{
-					return null;
+					throw new RuntimeException(e);
 				}
 			}
 		});
@@ -78,6 +95,7 @@ public class EndUserApplet extends Applet
 				{			
 					return "";
 				}
+				selectedFiles.add(chooser.getSelectedFile());
 				return chooser.getSelectedFile().getAbsolutePath();
 			}			
 		});
@@ -90,11 +108,11 @@ public class EndUserApplet extends Applet
 		{
 		    public Object run() throws Exception
 		    {
-		    	File file = new File(fileName);
-				FileOutputStream fowrt = new FileOutputStream(file);
-			
-				fowrt.write(data);
-				fowrt.close();
+		    	File file = SelectedFile(fileName);
+				try (FileOutputStream fowrt = new FileOutputStream(file))
+				{
+					fowrt.write(data);
+				}
 				return null;
 		    }
 		});
@@ -112,12 +130,12 @@ public class EndUserApplet extends Applet
 		{
 		    public Object run() throws Exception
 		    {
-		    	File file = new File(fileName);
+		    	File file = SelectedFile(fileName);
 				byte data[] = new byte[(int)file.length()];
-				FileInputStream frd = new FileInputStream(file);
-						
-				frd.read(data);
-				frd.close();
+				try (FileInputStream frd = new FileInputStream(file))
+				{
+					frd.read(data);
+				}
 				return data;
 		    }
 		});
@@ -142,6 +160,7 @@ public class EndUserApplet extends Applet
 					return "";				
 				}
 			
+				selectedFiles.add(chooser.getSelectedFile());
 				return chooser.getSelectedFile().getAbsolutePath();
 			}
 		});		

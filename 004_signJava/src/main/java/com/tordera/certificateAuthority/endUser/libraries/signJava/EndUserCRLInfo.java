@@ -14,14 +14,14 @@ public class EndUserCRLInfo
 		this.issuer = issuer;
 		this.issuerCN = issuerCN;
 		this.crlNumber = crlNumber;
-		this.thisUpdate = new Date();
+		this.thisUpdate = new Date(0);
 		this.thisUpdate.setYear(thisUpdate[0]);
 		this.thisUpdate.setMonth(thisUpdate[1]);
 		this.thisUpdate.setDate(thisUpdate[2]);
 		this.thisUpdate.setHours(thisUpdate[3]);
 		this.thisUpdate.setMinutes(thisUpdate[4]);
 		this.thisUpdate.setSeconds(thisUpdate[5]);
-		this.nextUpdate = new Date();
+		this.nextUpdate = new Date(0);
 		this.nextUpdate.setYear(nextUpdate[0]);
 		this.nextUpdate.setMonth(nextUpdate[1]);
 		this.nextUpdate.setDate(nextUpdate[2]);

@@ -1181,8 +1181,9 @@ public class EndUserLibrary {
 
     static {
         // Extraction, the directory change and the load share one try block. Any Exception from
-        // them leaves isLibraryLoaded false and records its message, rather than making class
-        // initialization fail.
+        // them, or a library file that is missing, damaged or built for another machine (a
+        // LinkageError), leaves isLibraryLoaded false and records its message, rather than making
+        // class initialization fail.
         try {
             // The extracted location is kept for two uses: building the System.load path below,
             // and the SetInstallPath call in every constructor. If this call throws, installPath
@@ -1211,7 +1212,7 @@ public class EndUserLibrary {
             // completed. Check IsLibraryLoaded before calling any native method. Calling one whose
             // library was never loaded throws UnsatisfiedLinkError.
             isLibraryLoaded = true;
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             // getMessage can return null, so a failed load may still report a null description.
             // Test IsLibraryLoaded to learn the outcome, not this text.
             libraryLoadErrorDescription = e.getMessage();

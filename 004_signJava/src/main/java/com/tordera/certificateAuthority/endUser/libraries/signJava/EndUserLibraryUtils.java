@@ -6,12 +6,13 @@ public class EndUserLibraryUtils {
 	public native boolean SetUSBDevice(int index, byte[] name);
 
 	static {
-		// Only Exception is caught. An UnsatisfiedLinkError from System.load still fails class
-		// loading.
+		// An Exception, like an UnsatisfiedLinkError from System.load, fails class loading with its
+		// cause.
 		try {
 			String libraryPath = EndUserResourceExtractor.GetInstallPath();
 			System.load(libraryPath + "/" + EndUserResourceExtractor.MapLibraryName("EUSignJavaUtils"));
 		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
 		}
 	}
 

@@ -118,24 +118,23 @@ public class EndUserRequestInfo {
         this.subjUserCode = subjUserCode;
         
         this.certTimesAvail = certTimesAvail;
-        // Starts from the current instant, then overwrites fields one by one with the deprecated
-        // Date setters, which work in the default time zone. Milliseconds are never set, so they
-        // keep whatever the clock showed at construction.
-        this.certBeginTime = new Date();
+        // Starts from the epoch, then overwrites fields one by one with the deprecated Date
+        // setters, which work in the default time zone. Milliseconds stay 0, so equal arrays give
+        // equal dates.
+        this.certBeginTime = new Date(0);
         // setYear adds 1900, so index 0 holds years since 1900: a value of 124 gives 2024.
         this.certBeginTime.setYear(certBeginTimeparams[0]);
         // The month is zero-based: 0 is January and 11 is December.
         this.certBeginTime.setMonth(certBeginTimeparams[1]);
-        // Each Date setter normalizes out-of-range values against the fields already set instead
-        // of failing. For example, day 32 in a 31-day month moves into the next month. Reordering
-        // these calls can therefore change the resulting date.
+        // The setters only store the fields; the date is normalized when it is read, so day 32 in
+        // a 31-day month moves into the next month whatever the order of the calls.
         this.certBeginTime.setDate(certBeginTimeparams[2]);
         this.certBeginTime.setHours(certBeginTimeparams[3]);
         this.certBeginTime.setMinutes(certBeginTimeparams[4]);
         this.certBeginTime.setSeconds(certBeginTimeparams[5]);
         // Built the same way as certBeginTime, from its own array. The same index layout applies
         // to the private-key arrays below.
-        this.certEndTime = new Date();
+        this.certEndTime = new Date(0);
         this.certEndTime.setYear(certEndTimeparams[0]);
         this.certEndTime.setMonth(certEndTimeparams[1]);
         this.certEndTime.setDate(certEndTimeparams[2]);
@@ -146,14 +145,14 @@ public class EndUserRequestInfo {
         // privKeyTimesAvail is only stored. The two Date fields below are filled regardless of its
         // value.
         this.privKeyTimesAvail = privKeyTimesAvail;
-        this.privKeyBeginTime = new Date();
+        this.privKeyBeginTime = new Date(0);
         this.privKeyBeginTime.setYear(privKeyBeginTimeparams[0]);
         this.privKeyBeginTime.setMonth(privKeyBeginTimeparams[1]);
         this.privKeyBeginTime.setDate(privKeyBeginTimeparams[2]);
         this.privKeyBeginTime.setHours(privKeyBeginTimeparams[3]);
         this.privKeyBeginTime.setMinutes(privKeyBeginTimeparams[4]);
         this.privKeyBeginTime.setSeconds(privKeyBeginTimeparams[5]);
-        this.privKeyEndTime = new Date();
+        this.privKeyEndTime = new Date(0);
         this.privKeyEndTime.setYear(privKeyEndTimeparams[0]);
         this.privKeyEndTime.setMonth(privKeyEndTimeparams[1]);
         this.privKeyEndTime.setDate(privKeyEndTimeparams[2]);

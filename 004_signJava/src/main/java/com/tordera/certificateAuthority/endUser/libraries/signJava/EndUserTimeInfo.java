@@ -20,7 +20,7 @@ public class EndUserTimeInfo {
 		// The array is copied, so later changes by the caller do not reach this object.
 		this.timeArray = new short[timeArray.length];
 		System.arraycopy(timeArray, 0, this.timeArray, 0, this.timeArray.length);
-		time = new Date();
+		time = new Date(0);
 		time.setYear(timeArray[0]);
 		time.setMonth(timeArray[1]);
 		time.setDate(timeArray[2]);
