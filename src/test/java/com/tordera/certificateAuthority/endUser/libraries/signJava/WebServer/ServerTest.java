@@ -1,6 +1,7 @@
 package com.tordera.certificateAuthority.endUser.libraries.signJava.WebServer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -9,6 +10,7 @@ import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserCertif
 import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserPrivateKeyContext;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -23,6 +25,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -52,6 +55,11 @@ public class ServerTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
+        // A setup that failed is not kept: the next call sets up anew
+        String password = Constants.SERVER_PK_PASSWORD;
+        Constants.SERVER_PK_PASSWORD = "wrong";
+        assertThrows(Exception.class, Crypto::getInstance);
+        Constants.SERVER_PK_PASSWORD = password;
         new Server(port, web.toString()).run();
         url = "http://localhost:" + port;
         browser = new EndUser();
@@ -103,6 +111,10 @@ public class ServerTest {
         HttpResponse<String> index = send("/", null, "GET", null, null);
         assertEquals(200, index.statusCode());
         assertEquals(DB.getInstance().getSession(session(index)).authToken, token(index));
+
+        IOException unread = assertThrows(IOException.class,
+                () -> com.tordera.certificateAuthority.endUser.libraries.signJava.WebServer.Utils.readFileString(web + "/none.html"));
+        assertTrue(unread.getMessage().contains("none.html"));
     }
 
     @Test
@@ -184,6 +196,8 @@ public class ServerTest {
         Files.write(web.resolveSibling("secret.txt"), "secret".getBytes());
         HttpRequest outside = HttpRequest.newBuilder(URI.create(url + "/Documents/../../secret.txt")).build();
         assertEquals(404, client.send(outside, HttpResponse.BodyHandlers.ofString()).statusCode());
+        HttpRequest folder = HttpRequest.newBuilder(URI.create(url + "/Documents/")).build();
+        assertEquals(404, client.sendAsync(folder, HttpResponse.BodyHandlers.ofString()).get(20, TimeUnit.SECONDS).statusCode());
     }
 
     @Test

@@ -68,25 +68,30 @@ public class BaseHandler implements HttpHandler {
     	makeResponse(httpExchange, Code, response != null ? response.getBytes() : null);
     }
     
+    /**
+     * The file is opened before the headers go out, so one that can't be read sends no 200; the
+     * response is closed on every path.
+     */
     protected void makeResponse(HttpExchange httpExchange, int Code, Path response) throws IOException {
-        httpExchange.sendResponseHeaders(200, 0);
-        OutputStream outStream = httpExchange.getResponseBody();
-        
-        Files.copy(response, outStream);
-        outStream.close();
+        try (InputStream inStream = Files.newInputStream(response)) {
+            httpExchange.sendResponseHeaders(200, 0);
+            try (OutputStream outStream = httpExchange.getResponseBody()) {
+                inStream.transferTo(outStream);
+            }
+        }
     }
     
     /**
      * Each pair must contain "="; values stay URL-encoded, and a repeated name keeps its last
-     * value.
+     * value. No query gives an empty map.
      */
     public static Map<String, String> getQueryMap(String query) {
-        String[] params = query.split("&");
+        String[] params = query != null ? query.split("&") : new String[0];
         Map<String, String> map = new HashMap<String, String>();
         
         for (String param : params) {
             String name = param.split("=")[0];
-            String value = param.split("=")[1];
+            String value = param.split("=", -1)[1];
             map.put(name, value);
         }
         
@@ -117,7 +122,7 @@ public class BaseHandler implements HttpHandler {
     protected HashMap<String, String> getParamsFromUrlEncodedRequest(HttpExchange httpExchange) throws IOException {
         String contentType = httpExchange.getRequestHeaders().getFirst("Content-Type");
         
-        if (!contentType.equals("application/x-www-form-urlencoded")) {
+        if (!"application/x-www-form-urlencoded".equals(contentType)) {
             return null;
         }
         

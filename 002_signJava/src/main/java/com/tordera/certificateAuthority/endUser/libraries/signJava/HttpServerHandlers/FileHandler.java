@@ -28,17 +28,18 @@ public class FileHandler extends BaseHandler {
 			// below.
 			File file = new File(path, name);
 			
-			// Files outside the served directory are treated as missing
+			// Files outside the served directory, and folders, are treated as missing
 			boolean insideBase = file.getCanonicalFile().toPath()
 					.startsWith(new File(path).getCanonicalFile().toPath());
 			
-			if (!insideBase || !file.exists()) {
+			if (!insideBase || !file.isFile()) {
 				makeResponse(httpExchange, 404, "404 Not Found");
 	            return;
 			}
 			
 			makeResponse(httpExchange, 200, file.toPath());
 		} catch (Exception e) {
+			makeResponse(httpExchange, 500, "500 Internal Server Error");
 		}
     }
 	

@@ -42,7 +42,8 @@ public class Crypto {
 	
     /**
      * Lazy, double-checked creation. The lock makes initialize and readPrivateKey run at most
-     * once, even when several threads make the first call at the same time.
+     * once, even when several threads make the first call at the same time. The instance is
+     * published only once both succeeded, so a failed setup is tried again by the next call.
      */
     public static Crypto getInstance() throws Exception {
         // Copying the volatile field into a local means the common path after setup does a single
@@ -52,9 +53,9 @@ public class Crypto {
             synchronized (Crypto.class) {
                 localInstance = instance;
                 if (localInstance == null) {
-                    instance = localInstance = new Crypto();
-                    instance.initialize();
-                    instance.readPrivateKey(
+                    localInstance = new Crypto();
+                    localInstance.initialize();
+                    localInstance.readPrivateKey(
                     		Constants.SERVER_PK_FILE_NAME, 
                     		Constants.SERVER_PK_KEY_MEDIA_TYPE_NAME, 
                     		Constants.SERVER_PK_KEY_MEDIA_DEVICE_NAME,
@@ -63,6 +64,7 @@ public class Crypto {
                     		Constants.SERVER_PK_CERTIFICATES_FILE_NAMES,
                     		Constants.SERVER_PK_CA_ISSUER_CN
                     );
+                    instance = localInstance;
                 }
             }
         }

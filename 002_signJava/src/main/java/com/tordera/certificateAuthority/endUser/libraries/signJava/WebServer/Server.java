@@ -192,7 +192,13 @@ public class Server {
                         return;
                     }
 
-                    int hashAlgo = Integer.parseInt(parameters.get("hashAlgo"));
+                    int hashAlgo;
+                    try {
+                        hashAlgo = Integer.parseInt(parameters.get("hashAlgo"));
+                    } catch (NumberFormatException e) {
+                        makeResponse(httpExchange, 400, "400 Bad Request");
+                        return;
+                    }
 
                     JSONArray documents = new JSONArray();
 

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -18,10 +19,13 @@ public class Utils {
         System.out.println("IIT EU Test" + message);
     }
 
+    // One reader for all answers: a reader of its own for each would lose the lines it read ahead
+    private static final BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+
     public static String readMessage()
     {
         try {
-            return new BufferedReader(new InputStreamReader(System.in)).readLine();
+            return input.readLine();
         }
         catch (Exception ex) {
             return "";
@@ -36,7 +40,7 @@ public class Utils {
 
     public static boolean readBoolean(String message)
     {
-        return readMessage(message).equals("true");
+        return "true".equals(readMessage(message));
     }
 
     public static void printResult(String message, boolean result)
@@ -93,10 +97,13 @@ public class Utils {
         return null;
     }
 
-    public static String readFileString(String fileName)
+    public static String readFileString(String fileName) throws IOException
     {
         fileName = Utils.getFileAbsolutePath(fileName);
-        return new String(Utils.readFile(fileName), StandardCharsets.UTF_8);
+        byte[] data = Utils.readFile(fileName);
+        if (data == null)
+            throw new IOException("Can't read file " + fileName);
+        return new String(data, StandardCharsets.UTF_8);
     }
 
     public static boolean writeFile(String fileName, byte[] data)
@@ -148,7 +155,7 @@ public class Utils {
             }
             return out.toByteArray();
         } catch (Exception e) {
-            return new byte[0];
+            return null;
         }
     }
 
@@ -158,7 +165,11 @@ public class Utils {
         String[] ignoreExts = ignoreExt != null && !ignoreExt.equals("") ? ignoreExt.split("\\|") : new String[0] ;
         HashMap<String, byte[]> files = new HashMap<>();
 
-        for (File file: folder.listFiles()) {
+        File[] folderFiles = folder.listFiles();
+        if (folderFiles == null)
+            return files;
+
+        for (File file: folderFiles) {
 
             if (file.isDirectory())
                 continue;
