@@ -42,7 +42,7 @@ public class EndUserKeyMediaAccessChecker
 
 		isSettingsFileExist = true;
 
-		try
+		try (inputStream)
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			SetFeatureIfSupported(factory, "http://xml.org/sax/features/external-general-entities", false);
