@@ -220,17 +220,12 @@ public class Crypt {
             if (e.GetErrorCode() == 51) {
                 if (cnt > 0)
                     throw new RuntimeException("not read Certificates");
-                try {
-                    EndUserPrivateKeyInfo endUserPrivateKeyInfo = ee.GetKeyInfoFile(pks2, pps2);
-                    ArrayList<String> arrayList = new ArrayList<String>(Collections.singletonList(ca));
-                    ArrayList<String> arrayListPort = new ArrayList<String>(Collections.singletonList("80"));
-                    byte[] bytes = ee.GetCertificatesByKeyInfo(endUserPrivateKeyInfo, arrayList, arrayListPort);
-                    ee.SaveCertificates(bytes);
-                    readKeyFile(1, pks2, pps2);
-                } catch (Exception ex) {
-                    throw ex;
-                }
-
+                EndUserPrivateKeyInfo endUserPrivateKeyInfo = ee.GetKeyInfoFile(pks2, pps2);
+                ArrayList<String> arrayList = new ArrayList<String>(Collections.singletonList(ca));
+                ArrayList<String> arrayListPort = new ArrayList<String>(Collections.singletonList("80"));
+                byte[] bytes = ee.GetCertificatesByKeyInfo(endUserPrivateKeyInfo, arrayList, arrayListPort);
+                ee.SaveCertificates(bytes);
+                readKeyFile(1, pks2, pps2);
             } else
                 throw e;
         }
