@@ -23,9 +23,8 @@ public class ProxyHandler extends BaseHandler {
             return;
         }
 
-        String query = httpExchange.getRequestURI().getRawQuery();
-        Map<String, String> parameters = query != null ? getQueryMap(query) : null;
-        if (parameters == null || !parameters.containsKey("address")) {
+        Map<String, String> parameters = getQueryMap(httpExchange.getRequestURI().getRawQuery());
+        if (!parameters.containsKey("address")) {
             makeResponse(httpExchange, 400, "400 Bad Request");
             return;
         }
