@@ -62,7 +62,7 @@ public class LibraryExample {
         EndUser endUser = new EndUser();
         endUser.Initialize();
         EndUserFileStoreSettings store = endUser.CreateFileStoreSettings();
-        store.SetPath(root.resolve("001_ua/src/main/resources/crt").toString()); // the CA certificates
+        store.SetPath(root.resolve("src/main/resources/crt").toString()); // the CA certificates
         endUser.SetFileStoreSettings(store);
         byte[] pfx = Files.readAllBytes(root.resolve("src/test/resources/keys/director.pfx"));
         EndUserPrivateKeyContext key = endUser.CtxReadPrivateKeyBinary(endUser.CtxCreate(), pfx, "12345");

@@ -95,14 +95,14 @@ public class TestPki {
         X509Certificate[] sfs = keyFile("stubs/taxcabinet/SFS.pfx", pw, sfsCa,
                 "Державна податкова служба України", "ДПС України", "", "43005393",
                 new BigInteger("20B4E4ED0D30998C0400000054FC1B00D2D57500", 16));
-        write("001_ua/src/main/resources/crt/SFS1.cer", sfs[1].getEncoded());
-        write("001_ua/src/main/resources/crt/SFS2.cer", sfs[0].getEncoded());
+        write("src/main/resources/crt/SFS1.cer", sfs[1].getEncoded());
+        write("src/main/resources/crt/SFS2.cer", sfs[0].getEncoded());
 
         byte[] p7b = p7b(List.of(sfsCa.cert(), testCa.cert()));
-        write("001_ua/src/main/resources/crt/CACertificates.p7b", p7b);
-        write("002_signJava/src/main/resources/CACertificates.Test.All.p7b", p7b);
+        write("src/main/resources/crt/CACertificates.p7b", p7b);
+        write("src/main/resources/CACertificates.Test.All.p7b", p7b);
 
-        issued.addAll(List.of(keyFile("002_signJava/src/main/resources/Key-6-Server.pfx", "PK_PASSWORD_PLACEHOLDER".toCharArray(),
+        issued.addAll(List.of(keyFile("src/main/resources/Key-6-Server.pfx", "PK_PASSWORD_PLACEHOLDER".toCharArray(),
                 testCa, "АТ \"ІІТ\"", "Тестовий сервер", "", "21560766", null)));
         write("stubs/pki/issued.p7b", p7b(issued));
 

@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class TaxCabinet {
     static final String SFS_KEY = "stubs/taxcabinet/SFS.pfx";
     static final String SFS_PASSWORD = "12345";
-    static final String CA_CERTIFICATES = "001_ua/src/main/resources/crt/CACertificates.p7b";
+    static final String CA_CERTIFICATES = "src/main/resources/crt/CACertificates.p7b";
     static final ObjectMapper MAPPER = new ObjectMapper();
 
     final EndUser endUser = new EndUser();

@@ -32,7 +32,7 @@ public class EndUserTest {
         endUser = new EndUser();
         endUser.Initialize();
         EndUserFileStoreSettings settings = endUser.CreateFileStoreSettings();
-        settings.SetPath("001_ua/src/main/resources/crt");
+        settings.SetPath("src/main/resources/crt");
         endUser.SetFileStoreSettings(settings);
     }
 

@@ -49,8 +49,8 @@ public class ServerTest {
     @BeforeAll
     static void start(@TempDir Path dir) throws Exception {
         web = dir.resolve("web");
-        for (Path source : (Iterable<Path>)Files.walk(Paths.get("002_signJava/web"))::iterator)
-            Files.copy(source, web.resolve(Paths.get("002_signJava/web").relativize(source).toString()));
+        for (Path source : (Iterable<Path>)Files.walk(Paths.get("web"))::iterator)
+            Files.copy(source, web.resolve(Paths.get("web").relativize(source).toString()));
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -63,7 +63,7 @@ public class ServerTest {
         new Server(port, web.toString()).run();
         url = "http://localhost:" + port;
         browser = new EndUser();
-        browser.SaveCertificates(Files.readAllBytes(Paths.get("001_ua/src/main/resources/crt/CACertificates.p7b")));
+        browser.SaveCertificates(Files.readAllBytes(Paths.get("src/main/resources/crt/CACertificates.p7b")));
         director = browser.CtxReadPrivateKeyBinary(browser.CtxCreate(), Files.readAllBytes(Paths.get(KEYS + "director.pfx")), "12345");
     }
 
@@ -168,7 +168,7 @@ public class ServerTest {
         assertEquals(16, server.GetKeyUsageType());
 
         // The user protects the report as cbsender does, under a transport header
-        Files.copy(Paths.get("001_ua/src/main/resources/crt/CACertificates.p7b"), crt.resolve("CACertificates.p7b"));
+        Files.copy(Paths.get("src/main/resources/crt/CACertificates.p7b"), crt.resolve("CACertificates.p7b"));
         Files.write(crt.resolve("server.cer"), serverCert);
         Crypt crypt = new Crypt(crt.toString(), "", true);
         assertTrue(crypt.init());
@@ -178,7 +178,7 @@ public class ServerTest {
         JSONObject receipts = json(send("/api/v1/taxreports/", session, "POST", "{\"taxReports\":[{\"name\":\"report.xml\",\"data\":\""
                 + Base64.getEncoder().encodeToString(report) + "\"}]}", "application/json"));
         // A report that the server's key can't open gets no receipt
-        Files.copy(Paths.get("001_ua/src/main/resources/crt/SFS1.cer"), crt.resolve("SFS1.cer"));
+        Files.copy(Paths.get("src/main/resources/crt/SFS1.cer"), crt.resolve("SFS1.cer"));
         crypt.reloadCrt();
         byte[] foreign = crypt.mail(crypt.signLast(crypt.criptDp(signed, Utils.issuerTo, Utils.serialTo)), "report.xml", "user@mail.com", "12345678");
         assertEquals(500, send("/api/v1/taxreports/", session, "POST", "{\"taxReports\":[{\"name\":\"report.xml\",\"data\":\""
