@@ -28,8 +28,8 @@ public class Config {
             try (FileOutputStream outStream = new FileOutputStream(propFileName)) {
                 prop.store(outStream, "Properties CbSender");
             }
-        } catch (Exception fnfe) {
-            fnfe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

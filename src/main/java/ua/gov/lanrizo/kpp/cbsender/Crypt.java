@@ -3,6 +3,7 @@ package ua.gov.lanrizo.kpp.cbsender;
 import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUser;
 import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserCMPSettings;
 import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserCertificateInfoEx;
+import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserError;
 import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserException;
 import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserFileStoreSettings;
 import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserLDAPSettings;
@@ -34,11 +35,8 @@ public class Crypt {
     public static String CONST_TR="TRANSPORTABLE\u0000";
     public static String CONST_CRYPT = "UA1_CRYPT\u0000";
     public static String CONST_CERTCRYPT = "CERTCRYPT\u0000";
-    String signS = "UA1_SIGN\u0000";
-    String sertS = "CERTCRYPT\u0000";
-    String sign1S = "UA1_CRYPT\u0000";
 
-    EndUser ee = null;
+    EndUser endUser = null;
 
     String keyBB;
     String passBB;
@@ -70,76 +68,76 @@ public class Crypt {
     }
 
     public boolean init() {
-        if (ee != null && ee.IsInitialized())
+        if (endUser != null && endUser.IsInitialized())
             return true;
-        ee = new EndUser();
-        ee.SetUIMode(false);
-        ee.SetCharset("UTF-8");
+        endUser = new EndUser();
+        endUser.SetUIMode(false);
+        endUser.SetCharset("UTF-8");
         try {
 
-            ee.Initialize();
-            EndUserFileStoreSettings fileStoreSettings = ee.GetFileStoreSettings();
+            endUser.Initialize();
+            EndUserFileStoreSettings fileStoreSettings = endUser.GetFileStoreSettings();
 
             if (fileStoreSettings==null||cryptSetting) {
-                fileStoreSettings = ee.CreateFileStoreSettings();
+                fileStoreSettings = endUser.CreateFileStoreSettings();
                 fileStoreSettings.SetExpireTime(3600);
                 fileStoreSettings.SetSaveLoadedCerts(true);
                 fileStoreSettings.SetAutoRefresh(true);
                 fileStoreSettings.SetPath(crt);
             }
-            ee.SetFileStoreSettings(fileStoreSettings);
+            endUser.SetFileStoreSettings(fileStoreSettings);
 
 
-            EndUserOCSPSettings ocspSettings = ee.GetOCSPSettings();
+            EndUserOCSPSettings ocspSettings = endUser.GetOCSPSettings();
             if (ocspSettings==null||cryptSetting) {
-                ocspSettings = ee.CreateOCSPSettings();
+                ocspSettings = endUser.CreateOCSPSettings();
                 ocspSettings.SetPort("80");
                 ocspSettings.SetAddress(ca);
                 ocspSettings.SetBeforeStore(true);
                 ocspSettings.SetUseOCSP(true);
-                ee.SetOCSPSettings(ocspSettings);
+                endUser.SetOCSPSettings(ocspSettings);
             }
-            EndUserTSPSettings tspSettings = ee.GetTSPSettings();
+            EndUserTSPSettings tspSettings = endUser.GetTSPSettings();
             if (tspSettings==null||cryptSetting) {
-                tspSettings = ee.CreateTSPSettings();
+                tspSettings = endUser.CreateTSPSettings();
                 tspSettings.SetPort("80");
                 tspSettings.SetAddress(ca);
                 tspSettings.SetGetStamps(true);
             }
-            ee.SetTSPSettings(tspSettings);
+            endUser.SetTSPSettings(tspSettings);
 
-            EndUserCMPSettings cmpSettings = ee.GetCMPSettings();
+            EndUserCMPSettings cmpSettings = endUser.GetCMPSettings();
             if (cmpSettings==null||cryptSetting) {
-                cmpSettings = ee.CreateCMPSettings();
+                cmpSettings = endUser.CreateCMPSettings();
                 cmpSettings.SetCommonName(ca);
                 cmpSettings.SetPort("80");
                 cmpSettings.SetAddress(ca);
                 cmpSettings.SetUseCMP(true);
             }
-            ee.SetCMPSettings(cmpSettings);
+            endUser.SetCMPSettings(cmpSettings);
 
-            EndUserLDAPSettings ldapSettings = ee.GetLDAPSettings();
+            EndUserLDAPSettings ldapSettings = endUser.GetLDAPSettings();
 
             if (ldapSettings==null||cryptSetting) {
-                ldapSettings = ee.CreateLDAPSettings();
+                ldapSettings = endUser.CreateLDAPSettings();
                 ldapSettings.SetPassword("password");
                 ldapSettings.SetUser("user");
                 ldapSettings.SetPort("389");
                 ldapSettings.SetAddress(ca);
                 ldapSettings.SetAnonymous(true);
                 ldapSettings.SetUseLDAP(true);
-                ee.SetLDAPSettings(ldapSettings);
+                endUser.SetLDAPSettings(ldapSettings);
             }
 
-            EndUserProxySettings proxySettings = ee.GetProxySettings();
+            EndUserProxySettings proxySettings = endUser.GetProxySettings();
             if (proxySettings==null||cryptSetting){
-                proxySettings = ee.CreateProxySettings();
+                proxySettings = endUser.CreateProxySettings();
                 proxySettings.SetUseProxy(false);
-                ee.SetProxySettings(proxySettings);
+                endUser.SetProxySettings(proxySettings);
             }
-            EndUserModeSettings modeSettings = ee.CreateModeSettings();
+            EndUserModeSettings modeSettings = endUser.CreateModeSettings();
             modeSettings.SetOfflineMode(false);
-            ee.SetModeSettings(modeSettings);
+            endUser.SetModeSettings(modeSettings);
             return true;
         } catch (Exception e) {
             lastErr = e.getMessage();
@@ -150,11 +148,11 @@ public class Crypt {
     public byte[] sign(byte[] data, String key, String pass) throws Exception {
 
         readKeyFile(0, key, pass);
-        String signdata = ee.SignInternal(true, data);
-        byte[] sign = ee.BASE64Decode(signdata);
+        String signdata = endUser.SignInternal(true, data);
+        byte[] sign = endUser.BASE64Decode(signdata);
         int len = sign.length;
         byte[] blen = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(len).array();
-        byte[] signSb = signS.getBytes();
+        byte[] signSb = CONST_SIGN.getBytes();
 
         byte[] buf = new byte[sign.length + 4 + signSb.length];
         System.arraycopy(signSb, 0, buf, 0, signSb.length);
@@ -165,12 +163,12 @@ public class Crypt {
 
     public byte[] sign(byte[] data, byte[] key, String pass) {
         try {
-            ee.ReadPrivateKeyBinary(key, pass);
-            String signdata = ee.SignInternal(true, data);
-            byte[] sign = ee.BASE64Decode(signdata);
+            endUser.ReadPrivateKeyBinary(key, pass);
+            String signdata = endUser.SignInternal(true, data);
+            byte[] sign = endUser.BASE64Decode(signdata);
             int len = sign.length;
             byte[] blen = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(len).array();
-            byte[] signSb = signS.getBytes();
+            byte[] signSb = CONST_SIGN.getBytes();
 
             byte[] buf = new byte[sign.length + 4 + signSb.length];
             System.arraycopy(signSb, 0, buf, 0, signSb.length);
@@ -187,11 +185,11 @@ public class Crypt {
 
     public byte[] signLast(byte[] data) throws Exception {
 
-        String signdata = ee.SignInternal(true, data);
-        byte[] sign = ee.BASE64Decode(signdata);
+        String signdata = endUser.SignInternal(true, data);
+        byte[] sign = endUser.BASE64Decode(signdata);
         int len = sign.length;
         byte[] blen = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(len).array();
-        byte[] signSb = signS.getBytes();
+        byte[] signSb = CONST_SIGN.getBytes();
 
         byte[] buf = new byte[sign.length + 4 + signSb.length];
         System.arraycopy(signSb, 0, buf, 0, signSb.length);
@@ -200,74 +198,73 @@ public class Crypt {
         return buf;
     }
 
-    byte[] criptDpUaKey(byte[] signData,
+    byte[] cryptDpUaKey(byte[] signData,
                         String issuerTo,
                         String serialTo,
                         String pks2,
                         String pps2)
             throws Exception {
-        ee.ReadPrivateKeyFile(pks2, pps2);
+        endUser.ReadPrivateKeyFile(pks2, pps2);
 
-        return criptDp(signData, issuerTo, serialTo);
+        return cryptDp(signData, issuerTo, serialTo);
     }
 
-    private void readKeyFile(int cnt, String pks2, String pps2) throws Exception {
+    private void readKeyFile(int cnt, String key, String pass) throws Exception {
         try {
-            ee.ReadPrivateKeyFile(pks2, pps2);
+            endUser.ReadPrivateKeyFile(key, pass);
         } catch (EndUserException e) {
-            // 51: certificates for the key are missing, fetch them from the CA and retry once;
+            // Certificates for the key are missing: fetch them from the CA and retry once;
             // any other error, or a failed retry, is thrown
-            if (e.GetErrorCode() == 51) {
+            if (e.GetErrorCode() == EndUserError.ERROR_CERT_NOT_FOUND) {
                 if (cnt > 0)
                     throw new RuntimeException("not read Certificates");
-                EndUserPrivateKeyInfo endUserPrivateKeyInfo = ee.GetKeyInfoFile(pks2, pps2);
-                ArrayList<String> arrayList = new ArrayList<String>(Collections.singletonList(ca));
-                ArrayList<String> arrayListPort = new ArrayList<String>(Collections.singletonList("80"));
-                byte[] bytes = ee.GetCertificatesByKeyInfo(endUserPrivateKeyInfo, arrayList, arrayListPort);
-                ee.SaveCertificates(bytes);
-                readKeyFile(1, pks2, pps2);
+                EndUserPrivateKeyInfo keyInfo = endUser.GetKeyInfoFile(key, pass);
+                ArrayList<String> servers = new ArrayList<String>(Collections.singletonList(ca));
+                ArrayList<String> ports = new ArrayList<String>(Collections.singletonList("80"));
+                byte[] certificates = endUser.GetCertificatesByKeyInfo(keyInfo, servers, ports);
+                endUser.SaveCertificates(certificates);
+                readKeyFile(1, key, pass);
             } else
                 throw e;
         }
     }
 
 
-    public byte[] criptDp(byte[] indata,
+    public byte[] cryptDp(byte[] indata,
                           String issuerTo,
                           String serialTo) throws Exception {
 
         byte[] encryptionCert = findCrtToEnvelop();
 
-        ArrayList<byte[]> srt = new ArrayList<byte[]>();
-        byte[] crtTo = ee.GetCertificate(issuerTo, serialTo);
-        srt.add(crtTo);
-        String criptdata = ee.EnvelopToRecipientsWithDynamicKey(srt, false, false, indata);
-        byte[] data = ee.BASE64Decode(criptdata);
+        ArrayList<byte[]> recipientCerts = new ArrayList<byte[]>();
+        byte[] crtTo = endUser.GetCertificate(issuerTo, serialTo);
+        recipientCerts.add(crtTo);
+        String cryptData = endUser.EnvelopToRecipientsWithDynamicKey(recipientCerts, false, false, indata);
+        byte[] data = endUser.BASE64Decode(cryptData);
         if (encryptionCert == null) {
             System.out.println("Відсутній сертифікат відправника");
             throw new Exception("Відсутній сертифікат відправника");
         }
         byte[] certLength = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(encryptionCert.length).array();
-        byte[] certSb = sertS.getBytes();
+        byte[] certSb = CONST_CERTCRYPT.getBytes();
         byte[] buf = new byte[encryptionCert.length + 4 + certSb.length];
         System.arraycopy(certSb, 0, buf, 0, certSb.length);
         System.arraycopy(certLength, 0, buf, certSb.length, 4);
         System.arraycopy(encryptionCert, 0, buf, certSb.length + 4, encryptionCert.length);
-        byte[] sign1Sb = sign1S.getBytes();
+        byte[] cryptSb = CONST_CRYPT.getBytes();
         byte[] datLength = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(data.length).array();
-        byte[] buf2 = new byte[buf.length + data.length + sign1Sb.length + 4];
+        byte[] buf2 = new byte[buf.length + data.length + cryptSb.length + 4];
         System.arraycopy(buf, 0, buf2, 0, buf.length);
-        System.arraycopy(sign1Sb, 0, buf2, buf.length, sign1Sb.length);
-        System.arraycopy(datLength, 0, buf2, buf.length + sign1Sb.length, 4);
-        System.arraycopy(data, 0, buf2, buf.length + sign1Sb.length + 4, data.length);
+        System.arraycopy(cryptSb, 0, buf2, buf.length, cryptSb.length);
+        System.arraycopy(datLength, 0, buf2, buf.length + cryptSb.length, 4);
+        System.arraycopy(data, 0, buf2, buf.length + cryptSb.length + 4, data.length);
         return buf2;
     }
 
     public byte[] mail(byte[] data, String fname, String email, String tin) {
         try {
-            String tt = "TRANSPORTABLE\u0000";
-            byte[] ttb = tt.getBytes();
-            String heder = "CERTYPE=UA1\r\n" +
+            byte[] ttb = CONST_TR.getBytes();
+            String header = "CERTYPE=UA1\r\n" +
                     "RCV_NAME=\r\n" +
                     "EDRPOU=" +tin+ "\r\n" +
                     "FILENAME=" + fname + "\r\n" +
@@ -276,18 +273,18 @@ public class Crypt {
                     "PRG_VER=1.0\r\n" +
                     "SND_DATE=" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + "\r\n\u0000";
 
-            byte[] hederb = heder.getBytes();
+            byte[] headerBytes = header.getBytes();
             ByteBuffer byteBuffer = ByteBuffer.allocate(4);
             byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-            byteBuffer.putInt(hederb.length);
+            byteBuffer.putInt(headerBytes.length);
             byte[] ttbLength = byteBuffer.array();
 
 
-            byte[] buf = new byte[data.length + ttb.length + hederb.length + 4];
+            byte[] buf = new byte[data.length + ttb.length + headerBytes.length + 4];
             System.arraycopy(ttb, 0, buf, 0, ttb.length);
             System.arraycopy(ttbLength, 0, buf, ttb.length, 4);
-            System.arraycopy(hederb, 0, buf, ttb.length + 4, hederb.length);
-            System.arraycopy(data, 0, buf, ttb.length + 4 + hederb.length, data.length);
+            System.arraycopy(headerBytes, 0, buf, ttb.length + 4, headerBytes.length);
+            System.arraycopy(data, 0, buf, ttb.length + 4 + headerBytes.length, data.length);
             return buf;
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,19 +297,16 @@ public class Crypt {
         while (true) {
             EndUserCertificateInfoEx info = null;
             try {
-                info = ee.EnumOwnCertificates(i);
+                info = endUser.EnumOwnCertificates(i);
             } catch (EndUserException e) {
-                if (e.GetErrorCode() == 51) {
+                if (e.GetErrorCode() == EndUserError.ERROR_CERT_NOT_FOUND) {
                     System.out.println("51 ");
                 }
             }
             if (info == null)
                 break;
-            int keyUsageType = info.GetKeyUsageType();
-            // 16: key usage for encryption
-            if (keyUsageType == 16) {
-                byte[] encryptionCert = ee.GetCertificate(info.GetIssuer(), info.GetSerial());
-                return encryptionCert;
+            if (info.GetKeyUsageType() == EndUser.KEY_USAGE_KEY_AGREEMENT) {
+                return endUser.GetCertificate(info.GetIssuer(), info.GetSerial());
             }
             i++;
         }
@@ -321,9 +315,9 @@ public class Crypt {
 
     private String findCrt(String id) {
         try {
-            int count = ee.GetEndUserCertificatesCount();
+            int count = endUser.GetEndUserCertificatesCount();
             for (int i = 0; i < count; i++) {
-                EndUserOwnerInfo en = ee.EnumEndUserCertificatesCount(i);
+                EndUserOwnerInfo en = endUser.EnumEndUserCertificatesCount(i);
                 if (en.GetSerial().equals(id))
                     return en.GetIssuer();
 
@@ -335,7 +329,7 @@ public class Crypt {
     }
 
     public byte[] developUaKey(byte[] data, String pks2, String pps2) throws Exception {
-        ee.ReadPrivateKeyFile(pks2, pps2);
+        endUser.ReadPrivateKeyFile(pks2, pps2);
         return develop(data);
     }
 
@@ -344,7 +338,7 @@ public class Crypt {
             data = getBytesAfterBloc(data, CONST_SIGN);
         if (chkTypeBloc(data).equals(CONST_CRYPT)) {
             data = getBytesFromBloc(data, CONST_CRYPT);
-            EndUserSenderInfo e = ee.Develop(DatatypeConverter.printBase64Binary(data));
+            EndUserSenderInfo e = endUser.Develop(DatatypeConverter.printBase64Binary(data));
             data = e.GetData();
         }
         return data;
@@ -353,7 +347,7 @@ public class Crypt {
     public byte[] extractData(byte[] data) throws Exception {
         while (chkTypeBloc(data).equals(CONST_SIGN)) {
             data = getBytesFromBloc(data, CONST_SIGN);
-            EndUserSignInfo sd = ee.VerifyInternal(DatatypeConverter.printBase64Binary(data));
+            EndUserSignInfo sd = endUser.VerifyInternal(DatatypeConverter.printBase64Binary(data));
             System.out.println(String.format("SignInfo %s , %s",sd.GetOwnerInfo().GetSerial(),sd.GetOwnerInfo().GetSubjCN()));
             data =sd.GetData();
 
@@ -411,14 +405,14 @@ public class Crypt {
         return ltr;
     }
 
-    public boolean mailaddtarnsport(String fname, String tin, String email, InputStream dt) {
+    public boolean mailAddTransport(String fname, String tin, String email, InputStream dt) {
 
         DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         try {
             String date = formatter.format(new Date());
             byte[] data = Utils.read(dt);
             byte[] ttb = CONST_TR.getBytes();
-            String heder = "CERTYPE=UA1\r\n" +
+            String header = "CERTYPE=UA1\r\n" +
                     "RCV_NAME=\r\n" +
                     "EDRPOU=" + tin + "\r\n" +
                     "FILENAME=" + fname + "\r\n" +
@@ -427,20 +421,20 @@ public class Crypt {
                     "PRG_VER=1.0\r\n" +
                     "SND_DATE=" + date + "\r\n\u0000";
 
-            byte[] hederb = heder.getBytes();
+            byte[] headerBytes = header.getBytes();
             ByteBuffer byteBuffer = ByteBuffer.allocate(4);
             byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-            byteBuffer.putInt(hederb.length);
+            byteBuffer.putInt(headerBytes.length);
             byte[] ttbLength = byteBuffer.array();
 
 
-            byte[] buf = new byte[data.length + ttb.length + hederb.length + 4];
+            byte[] buf = new byte[data.length + ttb.length + headerBytes.length + 4];
             System.arraycopy(ttb, 0, buf, 0, ttb.length);
             System.arraycopy(ttbLength, 0, buf, ttb.length, 4);
-            System.arraycopy(hederb, 0, buf, ttb.length + 4, hederb.length);
-            System.arraycopy(data, 0, buf, ttb.length + 4 + hederb.length, data.length);
-            try (FileOutputStream fos4 = new FileOutputStream(fname)) {
-                fos4.write(buf);
+            System.arraycopy(headerBytes, 0, buf, ttb.length + 4, headerBytes.length);
+            System.arraycopy(data, 0, buf, ttb.length + 4 + headerBytes.length, data.length);
+            try (FileOutputStream fos = new FileOutputStream(fname)) {
+                fos.write(buf);
             }
 
             return true;
@@ -452,11 +446,11 @@ public class Crypt {
         return false;
     }
 
-    private static byte[] getdataFromblok(byte[] data, String heder) {
+    private static byte[] getdataFromblok(byte[] data, String header) {
 
-        Integer ln_heder = heder.getBytes().length;
-        Integer bloc_ln = ByteBuffer.wrap(getbuteln(data, ln_heder, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
-        return getbuteln(data, ln_heder + 4, bloc_ln);
+        Integer ln_header = header.getBytes().length;
+        Integer bloc_ln = ByteBuffer.wrap(getbuteln(data, ln_header, 4)).order(ByteOrder.LITTLE_ENDIAN).getInt();
+        return getbuteln(data, ln_header + 4, bloc_ln);
     }
 
     private static byte[] getbuteln(byte[] data, int start, int ln) {
@@ -471,11 +465,11 @@ public class Crypt {
         return lastErr;
     }
 
-    public String getPatchToCrt() throws Exception {
-        return ee.GetFileStoreSettings().GetPath();
+    public String getPathToCrt() throws Exception {
+        return endUser.GetFileStoreSettings().GetPath();
     }
 
     public void reloadCrt() throws Exception {
-        ee.RefreshFileStore(true);
+        endUser.RefreshFileStore(true);
     }
 }

@@ -31,8 +31,8 @@ public class Sender {
    * Copies the three bundled certificates into the directory only when each file is missing, so
    * existing files are never overwritten. Returns the absolute path with a trailing separator.
    */
-  public String exctracCrt(String patch) throws Exception {
-    File dir = new File(patch);
+  public String extractCrt(String path) throws Exception {
+    File dir = new File(path);
     if (!dir.exists()) {
       dir.mkdirs();
     }
@@ -69,8 +69,7 @@ public class Sender {
       nlog(String.format("crtFile copy from Resource " + crt2));
     }
 
-    String crt = dir.getAbsolutePath() + File.separator;
-    return crt;
+    return dir.getAbsolutePath() + File.separator;
   }
 
   /**
@@ -102,17 +101,17 @@ public class Sender {
       dirIn = dir.getAbsolutePath() + File.separator;
 
       // Relative to the process working directory, not wDir.
-      String crt = exctracCrt("crt");
+      String crt = extractCrt("crt");
 
       Crypt c = new Crypt(crt, options.acsk, options.crypt_setting);
 
       nlog(String.format("Starting send at %s...", options.url));
       c.init();
-      String  patchToCrt = c.getPatchToCrt();
+      String  pathToCrt = c.getPathToCrt();
       // If init reports another certificate path, the certificates are copied there and reloaded.
       // crt has a trailing separator, so the strings must match exactly.
-      if(!patchToCrt.equals(crt)) {
-           exctracCrt(patchToCrt);
+      if(!pathToCrt.equals(crt)) {
+           extractCrt(pathToCrt);
            c.reloadCrt();
       }
 
@@ -145,10 +144,10 @@ public class Sender {
         // Under ACSK_USC, encryption uses pks2/pps2 and the stamp key signs even when pks is
         // empty.
         if (!options.acsk.equals(Utils.ACSK_USC)) {
-          cryptData = c.criptDp(signData, Utils.issuerTo, Utils.serialTo);
+          cryptData = c.cryptDp(signData, Utils.issuerTo, Utils.serialTo);
           cryptData = c.signLast(cryptData);
         } else {
-          cryptData = c.criptDpUaKey(signData, Utils.issuerTo, Utils.serialTo, options.pks2, options.pps2);
+          cryptData = c.cryptDpUaKey(signData, Utils.issuerTo, Utils.serialTo, options.pks2, options.pps2);
           cryptData = c.sign(cryptData, options.pks, options.pps);
         }
 
@@ -203,14 +202,11 @@ public class Sender {
       boolean isBank = false;
 
       List<InReportDao> list = new ArrayList<>();
-      String patchStore = "";
       // An empty list posts "[]" to "report".
       for (String file : options.files) {
         InReportDao ird = new InReportDao();
         nlog(String.format("\\--> Sign file at <%s>", file));
         File inFile = new File(file);
-          patchStore =inFile.getParent();
-          patchStore = patchStore + File.separator;
         // Each name ends with ";", for example "a.xml;b.xml;".
         allFiles = allFiles + inFile.getName() + ";";
         try {
@@ -239,10 +235,10 @@ public class Sender {
         byte[] cryptData = null;
 
         if (!options.acsk.equals(Utils.ACSK_USC)) {
-          cryptData = c.criptDp(signData, Utils.issuerTo, Utils.serialTo);
+          cryptData = c.cryptDp(signData, Utils.issuerTo, Utils.serialTo);
           cryptData = c.signLast(cryptData);
         } else {
-          cryptData = c.criptDpUaKey(signData, Utils.issuerTo, Utils.serialTo, options.pks2, options.pps2);
+          cryptData = c.cryptDpUaKey(signData, Utils.issuerTo, Utils.serialTo, options.pks2, options.pps2);
           cryptData = c.sign(cryptData, options.pks, options.pps);
         }
 
@@ -349,7 +345,7 @@ public class Sender {
     String pattern = "dd.MM.yyyy HH:mm:ss.S";
     SimpleDateFormat format = new SimpleDateFormat(pattern);
     sblog.append("\n");
-    sblog.append(format.format(new Date())).append("\t  ").toString();
+    sblog.append(format.format(new Date())).append("\t  ");
     sblog.append(message.toString());
     return sblog;
 

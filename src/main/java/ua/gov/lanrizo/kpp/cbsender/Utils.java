@@ -12,7 +12,7 @@ public class Utils {
     public static String serialTo = "20B4E4ED0D30998C0400000054FC1B00D2D57500";
     public static String issuerTo = "O=Інформаційно-довідковий департамент ДФС;OU=Управління (центр) сертифікації ключів ІДД ДФС;CN=Акредитований центр сертифікації ключів ІДД ДФС;Serial=UA-39384476-2018;C=UA;L=Київ";
     /**
-     * The acsk value that switches Sender to the developUaKey and criptDpUaKey path.
+     * The acsk value that switches Sender to the developUaKey and cryptDpUaKey path.
      */
     public static String ACSK_USC = "uakey.com.ua";
 

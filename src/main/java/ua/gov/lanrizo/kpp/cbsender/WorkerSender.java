@@ -27,8 +27,7 @@ public class WorkerSender extends SwingWorker<Void, Integer> {
     @Override
     protected Void doInBackground() {
         sendStart.setEnabled(false);
-        Sender send = new Sender();
-        send.send(options, wDir, jTextArea1);
+        new Sender().send(options, wDir, jTextArea1);
         return null;
     }
 

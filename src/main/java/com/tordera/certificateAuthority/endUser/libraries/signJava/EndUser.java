@@ -96,11 +96,11 @@ public class EndUser
 	private static final String TRANSPORT_HEADER = "TRANSPORTABLE";
 	private static final String CERT_CRYPT_HEADER = "CERTCRYPT";
 	// Key usage types as EndUserCertificateInfoEx reports them
-	private static final int KEY_USAGE_DIGITAL_SIGNATURE = 1;
-	private static final int KEY_USAGE_KEY_AGREEMENT = 16;
-	private static final int PUBLIC_KEY_DSTU4145 = 1;
+	public static final int KEY_USAGE_DIGITAL_SIGNATURE = 1;
+	public static final int KEY_USAGE_KEY_AGREEMENT = 16;
+	public static final int PUBLIC_KEY_DSTU4145 = 1;
 	private static final int SUBJECT_TYPE_CA = 1;
-	private static final int SUBJECT_TYPE_END_USER = 4;
+	public static final int SUBJECT_TYPE_END_USER = 4;
 	// Where the test certificate authority writes DRFO and EDRPOU codes (subject directory attributes)
 	private static final ASN1ObjectIdentifier OID_DRFO = new ASN1ObjectIdentifier("1.2.804.2.1.1.1.11.1.4.1.1");
 	private static final ASN1ObjectIdentifier OID_EDRPOU = new ASN1ObjectIdentifier("1.2.804.2.1.1.1.11.1.4.2.1");

@@ -173,14 +173,14 @@ public class ServerTest {
         Crypt crypt = new Crypt(crt.toString(), "", true);
         assertTrue(crypt.init());
         byte[] signed = crypt.sign("report".getBytes(), KEYS + "director.pfx", "12345");
-        byte[] report = crypt.mail(crypt.signLast(crypt.criptDp(signed, server.GetIssuer(), server.GetSerial())), "report.xml", "user@mail.com", "12345678");
+        byte[] report = crypt.mail(crypt.signLast(crypt.cryptDp(signed, server.GetIssuer(), server.GetSerial())), "report.xml", "user@mail.com", "12345678");
         assertTrue(new String(report, StandardCharsets.ISO_8859_1).contains("SND_DATE=" + new SimpleDateFormat("yyyyMMdd").format(new Date())));
         JSONObject receipts = json(send("/api/v1/taxreports/", session, "POST", "{\"taxReports\":[{\"name\":\"report.xml\",\"data\":\""
                 + Base64.getEncoder().encodeToString(report) + "\"}]}", "application/json"));
         // A report that the server's key can't open gets no receipt
         Files.copy(Paths.get("src/main/resources/crt/SFS1.cer"), crt.resolve("SFS1.cer"));
         crypt.reloadCrt();
-        byte[] foreign = crypt.mail(crypt.signLast(crypt.criptDp(signed, Utils.issuerTo, Utils.serialTo)), "report.xml", "user@mail.com", "12345678");
+        byte[] foreign = crypt.mail(crypt.signLast(crypt.cryptDp(signed, Utils.issuerTo, Utils.serialTo)), "report.xml", "user@mail.com", "12345678");
         assertEquals(500, send("/api/v1/taxreports/", session, "POST", "{\"taxReports\":[{\"name\":\"report.xml\",\"data\":\""
                 + Base64.getEncoder().encodeToString(foreign) + "\"}]}", "application/json").statusCode());
 
