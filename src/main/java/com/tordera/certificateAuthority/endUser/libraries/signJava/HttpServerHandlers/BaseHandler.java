@@ -55,24 +55,24 @@ public class BaseHandler implements HttpHandler {
         httpExchange.getResponseHeaders().set(HEADER_SET_COOKIE, SESSION_COOKIE+session);
     }
     
-    protected void makeResponse(HttpExchange httpExchange, int Code, byte[] response) throws IOException {
+    protected void makeResponse(HttpExchange httpExchange, int code, byte[] response) throws IOException {
     	// Length 0 makes the body go out chunked, so its size need not be known up front.
-    	httpExchange.sendResponseHeaders(Code, 0);
+    	httpExchange.sendResponseHeaders(code, 0);
         OutputStream outStream = httpExchange.getResponseBody();
         
         outStream.write(response);
         outStream.close();
     }
     
-    protected void makeResponse(HttpExchange httpExchange, int Code, String response) throws IOException {
-    	makeResponse(httpExchange, Code, response != null ? response.getBytes() : null);
+    protected void makeResponse(HttpExchange httpExchange, int code, String response) throws IOException {
+    	makeResponse(httpExchange, code, response != null ? response.getBytes() : null);
     }
     
     /**
      * The file is opened before the headers go out, so one that can't be read sends no 200; the
      * response is closed on every path.
      */
-    protected void makeResponse(HttpExchange httpExchange, int Code, Path response) throws IOException {
+    protected void makeResponse(HttpExchange httpExchange, int code, Path response) throws IOException {
         try (InputStream inStream = Files.newInputStream(response)) {
             httpExchange.sendResponseHeaders(200, 0);
             try (OutputStream outStream = httpExchange.getResponseBody()) {

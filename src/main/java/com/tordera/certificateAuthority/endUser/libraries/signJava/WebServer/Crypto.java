@@ -5,6 +5,7 @@ import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserCMPSet
 import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserCertificateInfoEx;
 import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserContext;
 import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserCryptoHeader;
+import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserError;
 import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserException;
 import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserFileStoreSettings;
 import com.tordera.certificateAuthority.endUser.libraries.signJava.EndUserHashContext;
@@ -349,7 +350,7 @@ public class Crypto {
                     // GetCertificateFromSignedData returns null.
                     for (int i = 0; (cert = endUser.GetCertificateFromSignedData(i, certsCMP)) != null; i++) {
                         EndUserCertificateInfoEx infoEx = endUser.ParseCertificateEx(cert);
-                        if (infoEx.GetSubjType() == 4)
+                        if (infoEx.GetSubjType() == EndUser.SUBJECT_TYPE_END_USER)
                             certs.add(cert);
                     }
                 }
@@ -367,7 +368,7 @@ public class Crypto {
             try {
                 // Both a signing and an enveloping certificate must be found. If either lookup
                 // fails, the outer catch frees pkContext.
-                byte[] cert = endUser.CtxGetOwnCertificate(pkContext, 1, 1);
+                byte[] cert = endUser.CtxGetOwnCertificate(pkContext, EndUser.PUBLIC_KEY_DSTU4145, EndUser.KEY_USAGE_DIGITAL_SIGNATURE);
                 signCert = endUser.BASE64Encode(cert);
             }
             catch (Exception e) {
@@ -375,7 +376,7 @@ public class Crypto {
             }
 
             try {
-                byte[] cert = endUser.CtxGetOwnCertificate(pkContext, 1, 16);
+                byte[] cert = endUser.CtxGetOwnCertificate(pkContext, EndUser.PUBLIC_KEY_DSTU4145, EndUser.KEY_USAGE_KEY_AGREEMENT);
                 envCert = endUser.BASE64Encode(cert);
             }
             catch (Exception e) {
@@ -489,8 +490,8 @@ public class Crypto {
                 data = cryptoHeader.GetCryptoData();
             }
             catch (EndUserException ex) {
-                // error code 2: no more crypto headers
-                if (ex.GetErrorCode() == 2)
+                // no more crypto headers
+                if (ex.GetErrorCode() == EndUserError.ERROR_BAD_PARAMETER)
                     break;
                 else
                     throw ex;

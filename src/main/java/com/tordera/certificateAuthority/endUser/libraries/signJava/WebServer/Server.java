@@ -33,7 +33,7 @@ public class Server {
     private String path;
 
     private HttpServer server;
-    private static Crypto endUser = null;
+    private static Crypto crypto = null;
 
     private class LoginPageHandler extends BaseHandler {
         private String path;
@@ -88,7 +88,7 @@ public class Server {
                 ArrayList<EndUserSignInfo> signers;
                 try {
                     byte[] data = session.authToken.getBytes("UTF-8");
-                    signers = endUser.verifyExternal(data, signature);
+                    signers = crypto.verifyExternal(data, signature);
                     if (signers.size() != 1) {
                         makeResponse(httpExchange, 403, "Forbidden");
                         return;
@@ -202,14 +202,11 @@ public class Server {
 
                     JSONArray documents = new JSONArray();
 
-                    String fileName;
-
-                    for (Object ii : filesData.keySet()) {
+                    for (String fileName : filesData.keySet()) {
                         try {
-                            fileName = (String)ii;
                             JSONObject document = new JSONObject();
                             document.put("name", fileName);
-                            document.put("hash", endUser.hashData(hashAlgo, filesData.get(fileName)));
+                            document.put("hash", crypto.hashData(hashAlgo, filesData.get(fileName)));
                             documents.add(document);
                         } catch (Exception ex) {
                             makeResponse(httpExchange, 500, "500 Internal Server Error");
@@ -244,7 +241,7 @@ public class Server {
                         String signature = (String)document.get("signature");
 
                         byte[] data = filesData.get(fileName);
-                        ArrayList<EndUserSignInfo> results = endUser.verifyExternal(data, signature);
+                        ArrayList<EndUserSignInfo> results = crypto.verifyExternal(data, signature);
 
                         File signatureFile = new File(documentsToSign, fileName + ".p7s");
                         File signatureFolder = signatureFile.getCanonicalFile().getParentFile();
@@ -287,11 +284,8 @@ public class Server {
 
                 if (httpExchange.getRequestMethod().equals("GET")) {
                     JSONArray taxReports = new JSONArray();
-                    String fileName;
-
-                    for (Object ii : taxReportsData.keySet()) {
+                    for (String fileName : taxReportsData.keySet()) {
                         try {
-                            fileName = (String)ii;
                             JSONObject taxReport = new JSONObject();
                             taxReport.put("name", fileName);
                             taxReport.put("data", Base64.getEncoder().encodeToString(taxReportsData.get(fileName)));
@@ -303,7 +297,7 @@ public class Server {
                     }
 
                     JSONObject response = new JSONObject();
-                    response.put("taxServerCert", endUser.getEnvelopCert());
+                    response.put("taxServerCert", crypto.getEnvelopCert());
                     response.put("taxReports", taxReports);
 
                     makeResponse(httpExchange, 200, response.toJSONString());
@@ -332,8 +326,8 @@ public class Server {
                         String taxReportData = (String)taxReport.get("data");
 
                         String taxReceiptData = "Receipt " + fileName + " recieved";
-                        Crypto.EndUserTaxReport tax = endUser.unprotectTaxReport(taxReportData);
-                        taxReportData = endUser.protectTaxReceipt(tax.senderCert,"server@mail.com",fileName,taxReceiptData.getBytes("UTF-8"));
+                        Crypto.EndUserTaxReport tax = crypto.unprotectTaxReport(taxReportData);
+                        taxReportData = crypto.protectTaxReceipt(tax.senderCert,"server@mail.com",fileName,taxReceiptData.getBytes("UTF-8"));
 
                         JSONObject taxReceipt = new JSONObject();
                         taxReceipt.put("name", fileName);
@@ -420,7 +414,7 @@ public class Server {
 
     public void run() {
         try {
-            endUser = Crypto.getInstance();
+            crypto = Crypto.getInstance();
 
             server = HttpServer.create(new InetSocketAddress(port), 0);
             server.createContext("/login", new LoginPageHandler(this.path));
