@@ -109,9 +109,9 @@ public class EndUserApplet extends Applet
 		    public Object run() throws Exception
 		    {
 		    	File file = SelectedFile(fileName);
-				try (FileOutputStream fowrt = new FileOutputStream(file))
+				try (FileOutputStream outputStream = new FileOutputStream(file))
 				{
-					fowrt.write(data);
+					outputStream.write(data);
 				}
 				return null;
 		    }
@@ -132,9 +132,9 @@ public class EndUserApplet extends Applet
 		    {
 		    	File file = SelectedFile(fileName);
 				byte data[] = new byte[(int)file.length()];
-				try (FileInputStream frd = new FileInputStream(file))
+				try (FileInputStream inputStream = new FileInputStream(file))
 				{
-					frd.read(data);
+					inputStream.read(data);
 				}
 				return data;
 		    }

@@ -32,11 +32,11 @@ public class EndUserWeb {
 				{
 					// Basic proxy credentials are "user:password" encoded in Base64, using the
 					// platform default charset for the bytes.
-					String props = new String(
-							EndUserBASE64Converter.Encode(new String(
+					String credentials = new String(
+							EndUserBASE64Converter.Encode((
 									settings.GetUser() + ":" +
 											settings.GetPassword()).getBytes()));
-					connection.setRequestProperty("Proxy-Authorization", "Basic "+props);
+					connection.setRequestProperty("Proxy-Authorization", "Basic "+credentials);
 				}
 			}
 			else
