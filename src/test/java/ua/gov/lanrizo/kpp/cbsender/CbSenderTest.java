@@ -31,8 +31,9 @@ import org.junit.jupiter.api.io.TempDir;
 import taxcabinet.TaxCabinet;
 
 /**
- * The jobs of cbsender as CbSender joins them (options parsed from arguments, then Sender or
- * WorkerSender), each in a fresh working directory, against the stand-in tax cabinet.
+ * cbsender's sends, receipts, window and settings, as CbSender joins them (options parsed from
+ * arguments, then Sender or WorkerSender), each in a fresh working directory, against the stand-in
+ * tax cabinet.
  */
 public class CbSenderTest {
     static final String KEYS = Paths.get("src/test/resources/keys").toAbsolutePath() + File.separator;
